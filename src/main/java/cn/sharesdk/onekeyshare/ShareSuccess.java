@@ -1,0 +1,5 @@
+package cn.sharesdk.onekeyshare;
+
+public interface ShareSuccess {
+	public void onShareSuccess();
+}
