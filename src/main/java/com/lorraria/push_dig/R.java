@@ -384,6 +384,7 @@ public final class R {
         public static final int bt_nick = 0x7f0a0039;
         public static final int bt_sex = 0x7f0a005d;
         public static final int bt_success_next = 0x7f0a0071;
+        public static final int bt_success_tx = 0x7f0a00ef;
         public static final int bt_sure_regist = 0x7f0a004e;
         public static final int bt_tx = 0x7f0a0035;
         public static final int bt_woman = 0x7f0a005c;
@@ -609,6 +610,7 @@ public final class R {
         public static final int activity_sex = 0x7f030014;
         public static final int activity_splash = 0x7f030015;
         public static final int activity_switch = 0x7f030016;
+        public static final int activity_tx = 0x7f030038;
         public static final int activity_wel = 0x7f030017;
         public static final int activity_withdraw = 0x7f030018;
         public static final int activity_zfb = 0x7f030019;

@@ -219,6 +219,9 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                 mIntent.setClass(this, ExchangeRecordActivity.class);
                 startActivity(mIntent);
                 break;
+            case R.id.bt_tx:
+                startActivity(new Intent(this, WithdrawActivity.class));
+                break;
             default:
                 break;
         }

@@ -55,7 +55,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onPageSelected(int position) {
-				if (position == 5) {
+				if (position == 4) {
 					success.setVisibility(View.VISIBLE);
 				} else {
 					success.setVisibility(View.INVISIBLE);

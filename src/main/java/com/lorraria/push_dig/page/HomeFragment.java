@@ -274,6 +274,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 				}
                 				dataList.addAll(bean.data);
                 				myListAdapter.notifyDataSetChanged();
+                				if (page == 0) {
+                					getBannerData();
+                				}
                 			}
 						}else {
 							// A body that is not JSON leaves both the list and page unchanged.
@@ -284,6 +287,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 });
 	}
 	
+	/**http请求轮播图数据*/
+	private void getBannerData() {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.GET, MessageConstants.URL_HOST
+				+ MessageConstants.HOME_BANNER_URL, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException exception, String msg) {
+				Log.e("HomeBannerDataException", exception.toString());
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				BaseBean bean = new Gson().fromJson(responseInfo.result, BaseBean.class);
+				MainActivity.bannerList.clear();
+				if (bean.Result == 0) {
+					MainActivity.bannerList.addAll(bean.data);
+				}
+				MainActivity.refresh();
+				if (MainActivity.bannerList.size() != 0) {
+					showBanner();
+				}
+			}
+		});
+	}
+
 	private void showBanner() {
 		listView.addHeaderView(headerView);
 		isShowBanner = true;
