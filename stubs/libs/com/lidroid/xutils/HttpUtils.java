@@ -2,7 +2,6 @@
 // background thread and answers on the main thread.
 package com.lidroid.xutils;
 
-import java.net.ProxySelector;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
@@ -11,12 +10,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.PoolingClientConnectionManager;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 import android.os.Handler;
@@ -31,13 +26,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 public class HttpUtils {
 	private final DefaultHttpClient httpClient;
 
-	// plain http only (every backend url is http); the route planner honours the JVM's
-	// http.proxyHost / http.proxyPort
+	// a DefaultHttpClient that honours the JVM's http.proxyHost / http.proxyPort
 	public HttpUtils() {
-		SchemeRegistry schemes = new SchemeRegistry();
-		schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-		httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(schemes));
-		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(schemes, ProxySelector.getDefault()));
+		httpClient = new SystemDefaultHttpClient();
 	}
 
 	public HttpClient getHttpClient() {
