@@ -332,9 +332,8 @@ public class ItemAndMessagesTest extends AppTestBase {
 		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(Object from, int id) {
-		View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
-		return ((TextView) v).getText().toString();
+	private static String text(View from, int id) {
+		return ((TextView) from.findViewById(id)).getText().toString();
 	}
 
 	private static WebView web(InfoActivity info) {
