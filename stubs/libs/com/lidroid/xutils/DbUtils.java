@@ -5,7 +5,9 @@ package com.lidroid.xutils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,6 +19,8 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 public class DbUtils {
+	// one instance, and one open database, for each database file
+	private static final Map<String, DbUtils> instances = new HashMap<String, DbUtils>();
 	private final SQLiteDatabase db;
 
 	public static class DaoConfig {
@@ -43,7 +47,11 @@ public class DbUtils {
 	}
 
 	public static DbUtils create(DaoConfig config) {
-		return new DbUtils(config);
+		String path = config.context.getDatabasePath(config.dbName).getPath();
+		if (!instances.containsKey(path)) {
+			instances.put(path, new DbUtils(config));
+		}
+		return instances.get(path);
 	}
 
 	public <T> T findFirst(Selector selector) throws DbException {

@@ -2,6 +2,7 @@ package com.lorraria.push_dig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(uid + "", rows.get(0).getUid());
 		assertEquals(mobile, rows.get(0).getMobile());
 		assertEquals("secret1", rows.get(0).getPwd());
+		assertSame(users(), users());
 
 		LoginActivity b = start(LoginActivity.class, null);
 		for (int id : new int[] { R.id.QQLogin, R.id.WechatLogin, R.id.SinaLogin }) {
@@ -161,7 +163,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void changePassword() throws Exception {
 		String mobile = newMobile();
-		int uid = signIn(mobile);
+		int uid = registered(mobile);
+		waitFor(login(mobile, "secret1")::isFinishing);
 		ChangPwdeActivity a = start(ChangPwdeActivity.class, null);
 		change(a, "", "newpass1", "newpass1");
 		waitForToast("请填完整信息");
@@ -183,6 +186,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(-1, MessageConstants.UID);
 		assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
 		assertTrue(get(LOGO + "?mobile=" + mobile + "&password=newpass1").contains("\"Result\":0"));
+		assertEquals("newpass1", accounts().get(0).getPwd());
 	}
 
 	@Test
@@ -378,8 +382,12 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static List<UserBean> accounts() throws Exception {
+		return users().findAll(UserBean.class);
+	}
+
+	private static DbUtils users() {
 		DbUtils.DaoConfig config = new DbUtils.DaoConfig(RuntimeEnvironment.getApplication());
 		config.setDbName("user");
-		return DbUtils.create(config).findAll(UserBean.class);
+		return DbUtils.create(config);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -73,9 +74,10 @@ public class FeedsTest extends AppTestBase {
 
 	@Test
 	public void tabsSwitchPagesAndNewerVersionIsOffered() throws Exception {
-		MainActivity main = main(1);
+		MainActivity main = main(3);
 		ViewPager pages = (ViewPager) main.findViewById(R.id.content_vp);
-		assertEquals(1, pages.getCurrentItem());
+		assertEquals(3, pages.getCurrentItem());
+		assertEquals(R.id.content_my_rb, ((RadioGroup) main.findViewById(R.id.content_rg)).getCheckedRadioButtonId());
 		int[] tabs = { R.id.content_my_rb, R.id.content_msg_rb, R.id.content_home_rb, R.id.content_recom_rb };
 		int[] expected = { 3, 2, 0, 1 };
 		for (int i = 0; i < tabs.length; i++) {
@@ -132,6 +134,7 @@ public class FeedsTest extends AppTestBase {
 		assertEquals("旅行双肩包", title(list, 10));
 		more(list);
 		waitForToast("没有更多数据");
+		waitFor(() -> list.getHeaderViewsCount() == 2);
 		assertTrue(list.getFirstVisiblePosition() > 0);
 		click(main, R.id.turn_up);
 		idle();

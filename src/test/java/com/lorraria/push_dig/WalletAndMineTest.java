@@ -52,7 +52,7 @@ public class WalletAndMineTest extends AppTestBase {
 	public void mineShowsLoginPromptThenCachedAndFreshUserAndOpensEntries() throws Exception {
 		MainActivity main = mine();
 		assertTrue(shown(main.findViewById(R.id.login_mine)));
-		for (int entry : new int[] { R.id.rl_person, R.id.rl_wallet, R.id.rl_detail, R.id.rl_collect }) {
+		for (int entry : new int[] { R.id.login_mine, R.id.iv_photo_mine, R.id.rl_person, R.id.rl_wallet, R.id.rl_detail, R.id.rl_collect }) {
 			click(main, entry);
 			assertOpened(LoginActivity.class, next(main));
 		}
@@ -129,11 +129,10 @@ public class WalletAndMineTest extends AppTestBase {
 			}
 		});
 		final int first = goods.getCurrentItem();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return goods.getCurrentItem() != first;
-			}
-		});
+		waitFor(() -> goods.getCurrentItem() == first + 1);
+		long moved = System.currentTimeMillis();
+		waitFor(() -> goods.getCurrentItem() == first + 2);
+		assertTrue(System.currentTimeMillis() - moved < 3000);
 		for (int i = 0; i < goods.getChildCount(); i++) {
 			if ("1".equals(((ImageInfo) goods.getChildAt(i).getTag()).getGid())) {
 				goods.getChildAt(i).performClick();
@@ -155,6 +154,8 @@ public class WalletAndMineTest extends AppTestBase {
 		waitForRows(rows, 1);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("1.00贡献值", ((TextView) row.findViewById(R.id.exchange_record_exvalue)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.exchange_record_time)).getText().toString()
+				.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 		click(wallet, R.id.bt_tx);
 		assertOpened(WithdrawActivity.class, next(wallet));
 	}

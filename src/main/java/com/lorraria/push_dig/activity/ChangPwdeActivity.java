@@ -105,6 +105,7 @@ public class ChangPwdeActivity extends Activity {
                 BaseBean bean = g.fromJson(responseInfo.result, BaseBean.class);
                 if (bean.Result == 0) {
                     Toast.makeText(ChangPwdeActivity.this, "修改密码成功,请重新登录", 0).show();
+                    ChangPwdeActivity.this.updatePwd(ChangPwdeActivity.this.new_text);
                     ChangPwdeActivity.this.reLogin();
                     return;
                 }

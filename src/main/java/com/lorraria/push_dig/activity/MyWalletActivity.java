@@ -56,7 +56,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
     private MyWebAdapter mWebAdapter;
     /**
      * Built on the main thread, so both cases change the pager there. What 0 jumps to page arg1.
-     * What 1 installs an adapter over list and restarts counting at 0.
+     * What 1 installs an adapter over list, which shows page 0, so the next page to send is 1.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -67,7 +67,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                     break;
                 case 1:
                     mWebAdapter = new MyWebAdapter(MyWalletActivity.this, list);
-                    mCurrentItem = 0;
+                    mCurrentItem = 1;
                     viewPager.setAdapter(mWebAdapter);
                     break;
                 default:
@@ -99,12 +99,12 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
         tx.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         getDataFromUrl();
-        // Swipes reset the counter to the shown page. After a swipe to page 3, the next tick sends
-        // 3, so no move, and the one after that sends 4.
+        // Swipes set the counter to the page after the shown one. After a swipe to page 3, the next
+        // tick sends 4.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                mCurrentItem = position;
+                mCurrentItem = position + 1;
             }
 
             @Override
@@ -161,7 +161,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 
         task = new TimerTask() {
 
-            // Sends the current index, then advances it, so the ticks send 0, 1, 2, … with the
+            // Sends the current index, then advances it, so the ticks send 1, 2, 3, … with the
             // first after 2000 ms.
             public void run() {
                 // 要做的事情

@@ -85,11 +85,11 @@ public class ContentFragment extends BaseFragment {
 		adpter = new Myadpter(fm);
 		vp.setAdapter(adpter);
 		vp.setCurrentItem(MessageConstants.POS, false);
-		// POS is read once above and then reset, so the next rebuild of this view opens at page 0.
-		MessageConstants.POS = 0;
-		int[] rbIds = new int[] { R.id.content_recom_rb, R.id.content_home_rb,
+		int[] rbIds = new int[] { R.id.content_home_rb, R.id.content_recom_rb,
 				R.id.content_msg_rb, R.id.content_my_rb };
 		rg.check(rbIds[MessageConstants.POS]);
+		// POS is read once above and then reset, so the next rebuild of this view opens at page 0.
+		MessageConstants.POS = 0;
 		return view;
 	}
 

@@ -251,6 +251,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     	// the body is not JSON.
                     	listView.onRefreshComplete(false);
                     	
+                    	// The banner header removed before the request comes back after every answer.
+                    	getBannerData();
                         if (StringUtils.isJson(responseInfo.result)) {
                         	Gson g = new Gson();
                         	BaseBean bean = g.fromJson(responseInfo.result, BaseBean.class);
@@ -274,9 +276,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 				}
                 				dataList.addAll(bean.data);
                 				myListAdapter.notifyDataSetChanged();
-                				if (page == 0) {
-                					getBannerData();
-                				}
                 			}
 						}else {
 							// A body that is not JSON leaves both the list and page unchanged.
@@ -313,6 +312,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void showBanner() {
+		listView.removeHeaderView(headerView);
 		listView.addHeaderView(headerView);
 		isShowBanner = true;
 	}

@@ -219,6 +219,8 @@ public class MineFragment extends Fragment implements OnClickListener {
 					SelectPicPopupWindow.class);
 			startActivity(it);
 			break;
+		case R.id.login_mine:
+		case R.id.iv_photo_mine:
 		case R.id.rl_person:
 			if (id == -1) {
 				Intent it1 = new Intent(getActivity(),
