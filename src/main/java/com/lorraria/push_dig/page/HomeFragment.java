@@ -251,8 +251,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     	// the body is not JSON.
                     	listView.onRefreshComplete(false);
                     	
-                    	// The banner header removed before the request comes back after every answer.
-                    	getBannerData();
+                    	// The banner header removed before the request comes back after every answer:
+                    	// fetched anew with the first page, else the banner already held.
+                    	if (page == 0) {
+                    		getBannerData();
+                    	} else if (MainActivity.bannerList.size() != 0) {
+                    		showBanner();
+                    	}
                         if (StringUtils.isJson(responseInfo.result)) {
                         	Gson g = new Gson();
                         	BaseBean bean = g.fromJson(responseInfo.result, BaseBean.class);
