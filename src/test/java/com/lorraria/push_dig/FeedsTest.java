@@ -119,18 +119,11 @@ public class FeedsTest extends AppTestBase {
 		assertEquals(FEED + "yuedu.php?id=14", banner.getStringExtra("MessageInfo"));
 		assertEquals("14", banner.getStringExtra("SharePid"));
 
-		int[] tabs = { R.id.home_textview_read, R.id.home_textview_download, R.id.home_textview_intelligent,
-				R.id.home_textview_buy };
-		int[] rows = { 4, 3, 3, 10 };
-		String[] first = { "每天十分钟，养成阅读好习惯", "天气预报助手", "智能插座", "家用多功能料理机限时特惠" };
-		for (int i = 0; i < tabs.length; i++) {
-			click(main, tabs[i]);
-			waitForRows(list, rows[i]);
-			assertEquals(first[i], title(list, 0));
-		}
+		categories(main, list, R.id.home_textview_read, R.id.home_textview_download, R.id.home_textview_intelligent,
+				R.id.home_textview_buy);
 		more(list);
 		waitForRows(list, 13);
-		assertEquals(first[3], title(list, 0));
+		assertEquals("家用多功能料理机限时特惠", title(list, 0));
 		assertEquals("旅行双肩包", title(list, 10));
 		more(list);
 		waitForToast("没有更多数据");
@@ -146,14 +139,7 @@ public class FeedsTest extends AppTestBase {
 		RecommenFragment.page = 0;
 		MainActivity main = main(1);
 		RefreshListView list = (RefreshListView) main.findViewById(R.id.lv_recom);
-		int[] tabs = { R.id.tv_read_recom, R.id.tv_down_recom, R.id.tv_intellgent_recom, R.id.tv_buy_recom };
-		int[] rows = { 4, 3, 3, 10 };
-		String[] first = { "每天十分钟，养成阅读好习惯", "天气预报助手", "智能插座", "家用多功能料理机限时特惠" };
-		for (int i = 0; i < tabs.length; i++) {
-			click(main, tabs[i]);
-			waitForRows(list, rows[i]);
-			assertEquals(first[i], title(list, 0));
-		}
+		categories(main, list, R.id.tv_read_recom, R.id.tv_down_recom, R.id.tv_intellgent_recom, R.id.tv_buy_recom);
 		more(list);
 		waitForRows(list, 13);
 		assertEquals("厨房刀具五件套", title(list, 12));
@@ -275,6 +261,17 @@ public class FeedsTest extends AppTestBase {
 		adapter.getView(0, null, list).findViewById(R.id.tv_like).performClick();
 		waitForToast("添加收藏失败!去请稍候重试!");
 		assertEquals("5", unknown.get(0).shoucang);
+	}
+
+	/** Taps the read, download, intelligent and buy tabs in turn; each shows its own feed. */
+	private static void categories(MainActivity main, ListView list, int... tabs) throws Exception {
+		int[] rows = { 4, 3, 3, 10 };
+		String[] first = { "每天十分钟，养成阅读好习惯", "天气预报助手", "智能插座", "家用多功能料理机限时特惠" };
+		for (int i = 0; i < tabs.length; i++) {
+			click(main, tabs[i]);
+			waitForRows(list, rows[i]);
+			assertEquals(first[i], title(list, 0));
+		}
 	}
 
 	private MainActivity main(int page) throws Exception {
