@@ -51,6 +51,7 @@ public class AccountTest extends AppTestBase {
 	private static final String LOGO = "http://api.service.example/app/logo.php";
 	private static final String USER = "http://api.backend.example/api/user.php?uid=";
 	private static final String PWD_FORMAT = "密码格式错误，请重新输入6-20位密码！";
+	private static final String ERROR_PAGE = "<b>Fatal error</b>";
 
 	@Test
 	public void login() throws Exception {
@@ -116,6 +117,9 @@ public class AccountTest extends AppTestBase {
 		registered(taken);
 		RegistActivity a = start(RegistActivity.class, null);
 		type(a, R.id.et_telnumber_regist, taken);
+		backend.answerNext("yzm.php", 200, ERROR_PAGE);
+		click(a, R.id.get_code_regist);
+		waitForToast("发送失败,请检查网络");
 		click(a, R.id.get_code_regist);
 		waitForToast("该手机号已注册");
 
@@ -132,6 +136,9 @@ public class AccountTest extends AppTestBase {
 		type(b, R.id.et_pwd_regist, "secret1");
 		click(b, R.id.bt_sure_regist);
 		waitForToast("验证码错误");
+		backend.answerNext("reg.php", 200, ERROR_PAGE);
+		click(b, R.id.bt_sure_regist);
+		waitForToast("注册失败，请检查网络");
 		assertFalse(b.isFinishing());
 		type(b, R.id.et_verfy_regist, code);
 		click(b, R.id.bt_sure_regist);
@@ -141,9 +148,11 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void findPassword() throws Exception {
 		String mobile = newMobile();
-		registered(mobile);
 		FindPwdActivity a = start(FindPwdActivity.class, null);
 		type(a, R.id.et_telnumber_findpwd, mobile);
+		click(a, R.id.get_code);
+		waitForToast("该手机号未注册");
+		registered(mobile);
 		click(a, R.id.get_code);
 		waitForToast("发送成功");
 		type(a, R.id.et_verfy_findpwd, backend.code(mobile) + "1");
@@ -177,6 +186,10 @@ public class AccountTest extends AppTestBase {
 		change(a, "secret1", "12345678901234567890", "newpass2");
 		waitForToast("两次密码不一样");
 		change(a, "wrong12", "newpass1", "newpass1");
+		waitForToast("修改密码成失败,请稍后重试!");
+		ShadowToast.reset();
+		backend.answerNext("upmima.php", 200, ERROR_PAGE);
+		change(a, "secret1", "newpass1", "newpass1");
 		waitForToast("修改密码成失败,请稍后重试!");
 		assertEquals(uid, MessageConstants.UID);
 
@@ -276,6 +289,10 @@ public class AccountTest extends AppTestBase {
 		waitForToast("昵称最多11个字符,请重新输入！");
 		assertEquals("", ((EditText) a.findViewById(R.id.et_nick)).getText().toString());
 		type(a, R.id.et_nick, "新昵称abcdefgh");
+		backend.answerNext("upusername.php", 200, "{\"Result\":1,\"Message\":\"昵称已被使用\"}");
+		click(a, R.id.bt_nick);
+		waitForToast("昵称已被使用");
+		assertFalse(a.isFinishing());
 		click(a, R.id.bt_nick);
 		waitForToast("修改完成");
 		assertTrue(a.isFinishing());
@@ -288,6 +305,10 @@ public class AccountTest extends AppTestBase {
 		SexActivity a = start(SexActivity.class, new Intent().putExtra("sex", 0));
 		assertTrue(((RadioButton) a.findViewById(R.id.bt_man)).isChecked());
 		click(a, R.id.bt_woman);
+		backend.answerNext("upusersex.php", 200, ERROR_PAGE);
+		click(a, R.id.bt_sex);
+		waitForToast("网络异常");
+		assertFalse(a.isFinishing());
 		click(a, R.id.bt_sex);
 		waitForToast("修改完成");
 		assertTrue(a.isFinishing());

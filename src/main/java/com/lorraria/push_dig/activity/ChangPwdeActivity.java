@@ -101,6 +101,10 @@ public class ChangPwdeActivity extends Activity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i("ChangPwdOnSuccess", responseInfo.result);
                 DialogUtils.dismissDialogWithoutDelay();
+                if (!StringUtils.isJson(responseInfo.result)) {
+                    Toast.makeText(ChangPwdeActivity.this, "修改密码成失败,请稍后重试!", 0).show();
+                    return;
+                }
                 Gson g = new Gson();
                 BaseBean bean = g.fromJson(responseInfo.result, BaseBean.class);
                 if (bean.Result == 0) {

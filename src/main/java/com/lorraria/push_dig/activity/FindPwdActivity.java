@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.lorraria.push_dig.R;
 import com.lorraria.push_dig.bean.BaseBean;
+import com.lorraria.push_dig.bean.SingleBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.utils.VertifyUtil;
@@ -112,7 +113,8 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						Toast.makeText(FindPwdActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
+						SingleBean bean = StringUtils.isJson(arg0.result) ? new Gson().fromJson(arg0.result, SingleBean.class) : null;
+						Toast.makeText(FindPwdActivity.this, bean == null ? "发送失败,请检查网络" : bean.Result == 0 ? "发送成功" : bean.Message, Toast.LENGTH_SHORT).show();
 						DefaultHttpClient dh = (DefaultHttpClient) util
 								.getHttpClient();
 						cookieStore = dh.getCookieStore();
@@ -120,6 +122,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		count.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {
@@ -165,12 +173,14 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						DialogUtils.dismissDialogWithoutDelay();
 						Gson g = new Gson();
-						BaseBean bean = g
-								.fromJson(arg0.result, BaseBean.class);
+						BaseBean bean = StringUtils.isJson(arg0.result) ? g
+								.fromJson(arg0.result, BaseBean.class) : null;
 						Log.i("找回信息json", arg0.result + "   ");
 						if (bean!=null && bean.Result==0) {
 							Toast.makeText(FindPwdActivity.this, "密码重置成功", Toast.LENGTH_SHORT).show();
 							finish();
+						} else {
+							Toast.makeText(FindPwdActivity.this, bean != null ? bean.Message : "找回密码失败，请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -33,6 +33,7 @@ import com.lorraria.push_dig.bean.UserBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.MessageConstants;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.utils.VertifyUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -146,8 +147,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> json) {
 						Gson gson = new Gson();						
-						BaseBean1 result = gson.fromJson(json.result,
-								BaseBean1.class);
+						BaseBean1 result = StringUtils.isJson(json.result) ? gson.fromJson(json.result,
+								BaseBean1.class) : null;
 						Log.i("登陆信息json", json.result+"   ");
 						if (result != null) {
 							if (result.Result == 0) {
@@ -232,8 +233,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 						public void onSuccess(ResponseInfo<String> json) {
 							DialogUtils.dismissProgressDialogWithDelay();
 							Gson gson = new Gson();
-							BaseBean1 result = gson.fromJson(json.result,
-									BaseBean1.class);
+							BaseBean1 result = StringUtils.isJson(json.result) ? gson.fromJson(json.result,
+									BaseBean1.class) : null;
 							SharepreUtil
 									.getInstant(LoginActivity.this)
 									.edit()

@@ -12,9 +12,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.lorraria.push_dig.R;
+import com.lorraria.push_dig.bean.SingleBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.utils.ViewSetUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -94,6 +97,11 @@ public class NickActivity extends Activity implements View.OnClickListener {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					DialogUtils.dismissProgressDialogWithDelay();
 					Log.i("修改昵称", responseInfo.result);
+					SingleBean bean = StringUtils.isJson(responseInfo.result) ? new Gson().fromJson(responseInfo.result, SingleBean.class) : null;
+					if (bean == null || bean.Result != 0) {
+						Toast.makeText(NickActivity.this, bean != null ? bean.Message : "网络异常", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Toast.makeText(NickActivity.this,"修改完成",Toast.LENGTH_SHORT).show();
 					NickActivity.this.finish();
 				}

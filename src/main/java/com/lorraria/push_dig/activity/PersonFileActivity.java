@@ -28,6 +28,7 @@ import com.lorraria.push_dig.bean.UserBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.MessageConstants;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.view.CircleImageView;
 import com.lorraria.push_dig.view.SelectPicPopupWindow;
 import com.lidroid.xutils.BitmapUtils;
@@ -191,8 +192,8 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 							DialogUtils.dismissProgressDialogWithDelay();
 							Log.i("用户信息json", responseInfo.result);
 							Gson g = new Gson();
-							BaseBean1 bean = g.fromJson(responseInfo.result,BaseBean1.class);
-							if (bean.Result == 0) {
+							BaseBean1 bean = StringUtils.isJson(responseInfo.result) ? g.fromJson(responseInfo.result,BaseBean1.class) : null;
+							if (bean != null && bean.Result == 0) {
 								new BitmapUtils(PersonFileActivity.this);
 								peopleInfo = bean.data;
 								// 把各个值赋给控件
@@ -305,7 +306,9 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile), 150);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), 150);
+			}
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null) {
@@ -330,14 +333,13 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 	// 上传头像
 	private void uploadImage() {
 		File file = new File(Environment.getExternalStorageDirectory(), getName());
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+				new FileOutputStream(file))) {
 			tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		upImage(file);
 	}
@@ -381,7 +383,7 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(PersonFileActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -125,6 +125,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						DefaultHttpClient dh = (DefaultHttpClient) util
 								.getHttpClient();
 						cookieStore = dh.getCookieStore();
+						if (!StringUtils.isJson(response.result)) {
+							Toast.makeText(RegistActivity.this, "发送失败,请检查网络", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Gson g = new Gson();
 						SingleBean bean = g.fromJson(response.result,
 								SingleBean.class);
@@ -163,6 +167,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.i("注册信息json", "成功了" + response.result);
 						DialogUtils.dismissDialogWithoutDelay();
+						if (!StringUtils.isJson(response.result)) {
+							Toast.makeText(RegistActivity.this, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Gson g = new Gson();
 						BaseBean bean = g.fromJson(response.result,
 								BaseBean.class);
@@ -179,6 +187,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		count.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {

@@ -11,9 +11,12 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.lorraria.push_dig.R;
+import com.lorraria.push_dig.bean.SingleBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -92,6 +95,11 @@ public class SexActivity extends Activity implements View.OnClickListener {
 				public void onSuccess(ResponseInfo<String> response) {
 					DialogUtils.dismissProgressDialogWithDelay();
 					Log.i("修改性别",response.result);
+					SingleBean bean = StringUtils.isJson(response.result) ? new Gson().fromJson(response.result, SingleBean.class) : null;
+					if (bean == null || bean.Result != 0) {
+						Toast.makeText(SexActivity.this, bean != null ? bean.Message : "网络异常", 0).show();
+						return;
+					}
 					Toast.makeText(SexActivity.this, "修改完成", 0).show();
 					finish();
 				}

@@ -25,6 +25,7 @@ import com.lorraria.push_dig.bean.UserBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.MessageConstants;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.view.CircleImageView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -220,8 +221,8 @@ public class AccountAdapter extends BaseAdapter {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						DialogUtils.dismissProgressDialogWithDelay();
 						Gson g = new Gson();
-						BaseBean1 bean = g.fromJson(responseInfo.result,
-								BaseBean1.class);
+						BaseBean1 bean = StringUtils.isJson(responseInfo.result) ? g.fromJson(responseInfo.result,
+								BaseBean1.class) : null;
 						String s = responseInfo.result;
 						Log.i("登陆信息json", s + "   ");
 						if (bean != null) {
