@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +114,7 @@ public class FeedsTest extends AppTestBase {
 		assertEquals(3, MainActivity.viewPager.getAdapter().getCount());
 		assertEquals(3, MainActivity.layout.getChildCount());
 		MainActivity.viewPager.setCurrentItem(1, false);
+		assertEquals(3, MainActivity.imgYuandian.size());
 		MainActivity.viewPager.getChildAt(0).performClick();
 		Intent banner = next(main);
 		assertEquals(InfoActivity.class.getName(), banner.getComponent().getClassName());
@@ -132,6 +134,20 @@ public class FeedsTest extends AppTestBase {
 		click(main, R.id.turn_up);
 		idle();
 		assertEquals(0, list.getFirstVisiblePosition());
+
+		// the read feed answers after the download tab was tapped: only the download feed shows
+		synchronized (backend) {
+			click(main, R.id.home_textview_read);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForAnswer();
+		synchronized (backend) {
+			click(main, R.id.home_textview_download);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, rows(list));
+		}
+		waitForRows(list, 3);
+		assertEquals("天气预报助手", title(list, 0));
 	}
 
 	@Test
@@ -140,12 +156,29 @@ public class FeedsTest extends AppTestBase {
 		MainActivity main = main(1);
 		RefreshListView list = (RefreshListView) main.findViewById(R.id.lv_recom);
 		categories(main, list, R.id.tv_read_recom, R.id.tv_down_recom, R.id.tv_intellgent_recom, R.id.tv_buy_recom);
+		backend.answerNext("tggoumai.php", 503, "");
+		more(list);
+		waitForToast("网络异常");
 		more(list);
 		waitForRows(list, 13);
 		assertEquals("厨房刀具五件套", title(list, 12));
 		more(list);
 		waitForToast("每日十条，精彩待续...");
 		assertEquals(13, rows(list));
+
+		click(main, R.id.tv_read_recom);
+		relayout(list);
+		waitForRows(list, 4);
+		list = (RefreshListView) main(1).findViewById(R.id.lv_recom);
+		waitForRows(list, 10);
+		assertEquals("家用多功能料理机限时特惠", title(list, 0));
+
+		int answers = ShadowLog.getLogsForTag("推荐数据").size();
+		backend.answerNext("tggoumai.php", 200, "{\"Result\":1,\"Message\":\"\"}");
+		synchronized (backend) { // the answer comes after the page is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		waitFor(() -> ShadowLog.getLogsForTag("推荐数据").size() > answers);
 	}
 
 	@Test
@@ -220,9 +253,13 @@ public class FeedsTest extends AppTestBase {
 
 	@Test
 	public void pagingReplacesAppendsAndStepsBackAtTheEnd() throws Exception {
+		backend.answerNext("lunbotu.php", 503, "");
 		MainActivity main = main(0);
 		RefreshListView list = (RefreshListView) main.findViewById(R.id.home_listview);
 		waitForRows(list, 10);
+		backend.answerNext("tgbuy.php", 503, "");
+		more(list);
+		waitForToast("网络异常");
 		more(list);
 		waitForRows(list, 13);
 		more(list);
@@ -237,6 +274,10 @@ public class FeedsTest extends AppTestBase {
 		assertTrue(lastRequest("urlString").endsWith("page=0"));
 		waitForRows(list, 10);
 		assertEquals("家用多功能料理机限时特惠", title(list, 0));
+
+		click(main, R.id.home_textview_read);
+		relayout(list);
+		waitForRows(list, 4);
 	}
 
 	@Test
@@ -287,6 +328,20 @@ public class FeedsTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		idle();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A layout pass before the answer comes, as a resize brings; it throws if the list missed a change. */
+	private static void relayout(ListView list) {
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+	}
+
+	/** Waits, without running it, until an answer is waiting on the main looper. */
+	private static void waitForAnswer() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	private static int rows(ListView list) {

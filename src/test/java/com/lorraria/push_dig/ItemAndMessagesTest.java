@@ -176,6 +176,10 @@ public class ItemAndMessagesTest extends AppTestBase {
 		assertEquals(messages.getString(R.string.refreshing), header.getText().toString());
 		waitForHeader(header, messages.getString(R.string.pull_to_refresh));
 		waitForRows(list, 3);
+		backend.answerNext("messageinfo.php", 200, "{\"Result\":1,\"Message\":\"\"}");
+		click(messages, R.id.message_list_imgbtn_refresh);
+		waitForToast("已无更多数据!");
+		waitForHeader(header, messages.getString(R.string.pull_to_refresh));
 
 		row(list).findViewById(R.id.message_item_layout_message_all).performClick();
 		MessageDetailActivity detail = start(MessageDetailActivity.class, next(messages));
@@ -274,15 +278,19 @@ public class ItemAndMessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionCheckFromSettingsToastsWhenTheAppIsNotOlder() throws Exception {
-		for (String version : new String[] { "1.1", "2.0" }) {
+	public void versionCheckFromSettingsComparesEveryPart() throws Exception {
+		for (String version : new String[] { "1.1", "2.0", "1" }) {
 			ShadowToast.reset();
 			ShadowAlertDialog.reset();
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 					.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = version;
 			click(start(SettingActivity.class, null), R.id.tv_version_update);
-			waitForToast("当前已经是最新版本！");
-			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+			if (version.equals("1")) {
+				waitForAlert("版本更新");
+			} else {
+				waitForToast("当前已经是最新版本！");
+				assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+			}
 		}
 	}
 

@@ -34,15 +34,18 @@ import com.lorraria.push_dig.activity.SettingActivity;
 import com.lorraria.push_dig.activity.Txactivity;
 import com.lorraria.push_dig.activity.WithdrawActivity;
 import com.lorraria.push_dig.activity.ZfbActivity;
+import com.lorraria.push_dig.utils.MessageConstants;
 import com.lorraria.push_dig.utils.SavaCacheUtil;
 import com.lorraria.push_dig.view.SelectPicPopupWindow;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletAndMineTest extends AppTestBase {
@@ -82,6 +85,13 @@ public class WalletAndMineTest extends AppTestBase {
 			click(main, entries[i]);
 			assertOpened(screens[i], next(main));
 		}
+
+		int answers = ShadowLog.getLogsForTag("用户信息json").size();
+		synchronized (backend) { // the user answer comes after the page is gone
+			MessageConstants.POS = 3;
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		waitFor(() -> ShadowLog.getLogsForTag("用户信息json").size() > answers);
 	}
 
 	@Test

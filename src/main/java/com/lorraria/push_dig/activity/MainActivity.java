@@ -233,6 +233,7 @@ public class MainActivity extends FragmentActivity  {
 		if (pointCount != 0) {											//如果图片List的count不为0，就开始整点点。。
 			//如果有了，先移除所有的点点
 			viewgroup.removeAllViews();
+			imgYuandian.clear();
 			for (int i = 0; i < pointCount; i++) {
 				ImageView newimage = new ImageView(context);
 				newimage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -16,6 +16,7 @@ import com.lorraria.push_dig.adapter.MessageListAdapter;
 import com.lorraria.push_dig.bean.BaseBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.MessageConstants;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.view.RefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -166,16 +167,22 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			public void onSuccess(ResponseInfo<String> response) {
 				DialogUtils.dismissProgressDialogWithDelay();
 				Log.i("onSuccess", response.result);
+				if (!StringUtils.isJson(response.result)) {
+					Toast.makeText(context, "网络异常！", Toast.LENGTH_SHORT).show();
+					messageListView.onRefreshComplete(false);
+					return;
+				}
 				Gson g = new Gson();
 				BaseBean bean = g.fromJson(response.result, BaseBean.class);
 				// Result 1 counts as no more data: a toast is shown and page steps back when above
-				// 0. Other results replace the list only while page is 0, and only that branch
-				// ends the pull-down state.
+				// 0. Other results replace the list only while page is 0. Both end the pull-down
+				// state.
 				if (bean.Result == 1) {
 					if(page > 0){
 						page--;
 					}
 					Toast.makeText(context, "已无更多数据!", Toast.LENGTH_SHORT).show();
+					messageListView.onRefreshComplete(false);
 				} else {
 					if (page == 0) {
 						messageList.clear();

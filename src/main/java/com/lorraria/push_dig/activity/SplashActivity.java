@@ -25,7 +25,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	private int[] imageId = new int[] { R.drawable.guideimages1,
 			R.drawable.guideimages2, R.drawable.guideimages3,
 			R.drawable.guideimages4, R.drawable.guideimages5 };
-	private static int pos = 0;
+	private int pos = 0;
 	private ViewPager vp;
 	private Myadapter adpter;
 	private List<ImageView> ls;

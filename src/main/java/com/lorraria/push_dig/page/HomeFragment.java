@@ -62,6 +62,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private int page = 0;
 	
 	private String urlString = "";
+	/**
+	 * The feed request sent last. Answers to earlier requests, and answers that come after the page
+	 * is gone, are dropped.
+	 */
+	private String lastUrl = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +130,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onLoadMore() {
 				//底部加载更多
 				page++;
-				// If the server reports no more data, the callback steps page back by one.
+				// If the request fails or the server reports no more data, the callback steps page
+				// back by one.
 				getNetData();
 			}
 
@@ -150,6 +156,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// Each tab clears the list and restarts at page 0 before requesting its own feed.
 			// INFO_TYPE follows the tab order: 1 buy, 2 read, 3 download, 4 intelligent.
 			dataList.clear();
+			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgbuy.php";
 			MessageConstants.INFO_TYPE = 1;
 			page = 0;
@@ -168,6 +175,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					.getColor(R.color.text_color_black));
 			
 			dataList.clear();
+			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgread.php";
 			MessageConstants.INFO_TYPE = 2;
 			page = 0;
@@ -186,6 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					.getColor(R.color.text_color_black));
 			
 			dataList.clear();
+			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgdownload.php";
 			MessageConstants.INFO_TYPE = 3;
 			page = 0;
@@ -204,6 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					.getColor(R.color.text_color_blue));
 			
 			dataList.clear();
+			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgintell.php";
 			MessageConstants.INFO_TYPE = 4;
 			page = 0;
@@ -232,6 +242,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// For example, page 2 gives "...?uid=<UID>&page=2". The UID is read when the request is
 		// built.
 		final String urls = urlString + "?uid="+MessageConstants.UID+"&page=" + page;
+		lastUrl = urls;
 		Log.i("urlString", urls);
 		HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -241,12 +252,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         Log.e("HomeBannerDataException",exception.toString());
+                        if (getActivity() == null || !urls.equals(lastUrl)) {
+                        	return;
+                        }
+                        // 加载更多失败时恢复之前的页数
+                        if (page > 0) {
+                        	page--;
+                        }
                         listView.onRefreshComplete(false);
                         Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                     	Log.i("home_data_success",  responseInfo.result);
+                    	if (getActivity() == null || !urls.equals(lastUrl)) {
+                    		return;
+                    	}
                     	// The refresh indicator is stopped before parsing, so it also ends when
                     	// the body is not JSON.
                     	listView.onRefreshComplete(false);
@@ -303,9 +324,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				BaseBean bean = new Gson().fromJson(responseInfo.result, BaseBean.class);
+				BaseBean bean = StringUtils.isJson(responseInfo.result) ? new Gson().fromJson(responseInfo.result, BaseBean.class) : null;
 				MainActivity.bannerList.clear();
-				if (bean.Result == 0) {
+				if (bean != null && bean.Result == 0) {
 					MainActivity.bannerList.addAll(bean.data);
 				}
 				MainActivity.refresh();

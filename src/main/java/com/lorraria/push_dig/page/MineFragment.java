@@ -1,6 +1,7 @@
 package com.lorraria.push_dig.page;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -383,10 +384,13 @@ public class MineFragment extends Fragment implements OnClickListener {
 						public void onSuccess(ResponseInfo<String> arg0) {
 							DialogUtils.dismissProgressDialogWithDelay();
 							Log.i("用户信息json", arg0.result);
+							if (getActivity() == null) {
+								return;
+							}
 							Gson g = new Gson();
-							BaseBean1 bean = g.fromJson(arg0.result,
-									BaseBean1.class);
-							if (bean.Result == 0) {
+							BaseBean1 bean = StringUtils.isJson(arg0.result) ? g.fromJson(arg0.result,
+									BaseBean1.class) : null;
+							if (bean != null && bean.Result == 0) {
 								SavaCacheUtil
 										.saveCache(
 												getActivity(),
@@ -457,7 +461,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		intent.putExtra("scale", true);
 		// outputX,outputY 是剪裁图片的宽高
 		intent.putExtra("outputX", size);
-		intent.putExtra("outputY", size);
+		intent.putExtra("outputY", size / 2);
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
@@ -487,7 +491,9 @@ public class MineFragment extends Fragment implements OnClickListener {
 
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			startPhotoZoom(Uri.fromFile(tempFile), 150);
+			if (resultCode == Activity.RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), 150);
+			}
 
 			break;
 
@@ -513,15 +519,14 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private void uploadImage() {
 		File file = new File(Environment.getExternalStorageDirectory(),
 				getName());
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+				new FileOutputStream(file))) {
 
 			tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		upImage(file);
 	}
@@ -567,6 +572,9 @@ public class MineFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override

@@ -61,7 +61,8 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 		buy.setTextColor(Color.parseColor("#2A78B5"));
 		read.setTextColor(Color.BLACK);
 		down.setTextColor(Color.BLACK);
-		netWork(url1 + page);
+		// 每次创建页面都从购买分类的第一页开始
+		onClick(buy);
 		return view;
 	}
 
@@ -111,6 +112,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_buy_recom:
 			list.clear();
+			adpter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tggoumai.php?uid="
@@ -124,6 +126,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tv_read_recom:
 			list.clear();
+			adpter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tgyuedu.php?uid="
@@ -138,6 +141,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tv_down_recom:
 			list.clear();
+			adpter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tgxiazai.php?uid="
@@ -152,6 +156,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tv_intellgent_recom:
 			list.clear();
+			adpter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tgzhineng.php?uid="
@@ -181,11 +186,15 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+				}
 				DialogUtils.dismissProgressDialogWithDelay();
 				if (page == 0) {
 					list.clear();
 					adpter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				lv.onRefreshComplete(true);
 
@@ -217,12 +226,15 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 					} else {// 无数据
 						page--;
 						lv.onRefreshComplete(true);
-						Toast.makeText(getActivity(), "每日十条，精彩待续...",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "每日十条，精彩待续...",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				} else {
 
 					Log.e("NetDataError", "数据异常-->" + url);
+					lv.onRefreshComplete(true);
 
 				}
 

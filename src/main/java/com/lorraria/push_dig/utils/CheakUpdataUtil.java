@@ -56,17 +56,21 @@ public class CheakUpdataUtil {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.e("VersionUpdataDataException", arg0.toString());
-				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+				if (isShowToast) {
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i("version_data_success", responseInfo.result);
 				Gson g = new Gson();
-				versionBean = g.fromJson(responseInfo.result,
-						BaseSingleBean.class);
-				if (versionBean.Result==1) {
-					Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
+				versionBean = StringUtils.isJson(responseInfo.result) ? g.fromJson(responseInfo.result,
+						BaseSingleBean.class) : null;
+				if (versionBean == null || versionBean.Result==1) {
+					if (isShowToast) {
+						Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
+					}
 					return;
 				}
 				String ver = versionBean.data.banbennum;
@@ -95,14 +99,14 @@ public class CheakUpdataUtil {
 		List<String> oldVersion = Arrays.asList(oldString);
 		List<String> newVersion = Arrays.asList(newString);
 		for (int i = 0; i < newVersion.size(); i++) {
-			if (Integer.parseInt(newVersion.get(i)) > Integer
-					.parseInt(oldVersion.get(i))) {
+			// 当前版本位数较少时，缺少的位按0比较
+			int old = i < oldVersion.size() ? Integer.parseInt(oldVersion.get(i)) : 0;
+			if (Integer.parseInt(newVersion.get(i)) > old) {
 				showMessage();
 				return;
 			}
 			// 高位已比当前版本小，后面的位不再比较
-			if (Integer.parseInt(newVersion.get(i)) < Integer
-					.parseInt(oldVersion.get(i))) {
+			if (Integer.parseInt(newVersion.get(i)) < old) {
 				break;
 			}
 		}
