@@ -56,8 +56,13 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				try {
-					// spaces and non-ASCII text in the url are percent-encoded
-					URI uri = URI.create(new URI(null, url, null).toASCIIString());
+					// spaces and non-ASCII text in the url are percent-encoded; escapes already there stay
+					StringBuilder ascii = new StringBuilder();
+					for (byte b : url.getBytes("UTF-8")) {
+						ascii.append(b > ' ' && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0 ? String.valueOf((char) b)
+								: String.format("%%%02X", b & 0xff));
+					}
+					URI uri = URI.create(ascii.toString());
 					HttpRequestBase request;
 					if (method == HttpRequest.HttpMethod.POST) {
 						HttpPost post = new HttpPost(uri);

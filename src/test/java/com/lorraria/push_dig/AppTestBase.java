@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +16,12 @@ import backend.Backend;
 
 import com.lorraria.push_dig.utils.MessageConstants;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.view.RefreshListView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -75,6 +78,13 @@ public abstract class AppTestBase {
 				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
 			}
 		});
+	}
+
+	/** Scrolls to the last row and stops there, which loads the next page. */
+	public static void more(RefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static String text(Activity activity, int id) {

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -224,6 +223,7 @@ public class FeedsTest extends AppTestBase {
 				return picture.getDrawable() != null;
 			}
 		});
+		waitFor(() -> show.findViewById(R.id.iView2).getBackground() != null);
 		assertEquals("记账本", text(show, R.id.shorttitle_item_show));
 		assertEquals("随手记录每一笔收支", text(show, R.id.title_item_show));
 		assertEquals("7", text(show, R.id.tv_like));
@@ -322,12 +322,6 @@ public class FeedsTest extends AppTestBase {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static void more(RefreshListView list) {
-		list.setSelection(list.getCount() - 1);
-		idle();
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** A layout pass before the answer comes, as a resize brings; it throws if the list missed a change. */

@@ -95,7 +95,10 @@ public class ItemAndMessagesTest extends AppTestBase {
 		js(first).popul();
 		assertEquals(LoginActivity.class.getName(), next(first).getComponent().getClassName());
 		signIn(newMobile());
-		js(first).popul();
+		Thread bridge = new Thread(js(first)::popul); // as the page calls it
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
 				.containsAll(Arrays.asList(first.getString(R.string.share_link), first.getString(R.string.share_code), "Wechat")));
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,8 +37,12 @@ import com.lorraria.push_dig.activity.WithdrawActivity;
 import com.lorraria.push_dig.activity.ZfbActivity;
 import com.lorraria.push_dig.utils.MessageConstants;
 import com.lorraria.push_dig.utils.SavaCacheUtil;
+import com.lorraria.push_dig.view.RefreshListView;
 import com.lorraria.push_dig.view.SelectPicPopupWindow;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -180,6 +185,10 @@ public class WalletAndMineTest extends AppTestBase {
 		ZfbActivity zfb = start(ZfbActivity.class, next(withdraw));
 		type(zfb, R.id.et_name_tx, "张三");
 		type(zfb, R.id.et_zhifubao_tx, "zs@example.com");
+		backend.answerNext("zfbupload.php", 200, "<b>Fatal error</b>");
+		click(zfb, R.id.bt_success_next);
+		waitForToast("网络异常!");
+		assertFalse(zfb.isFinishing());
 		click(zfb, R.id.bt_success_next);
 		waitForToast("已成功绑定支付宝账号!");
 		Intent back = next(zfb);
@@ -201,6 +210,13 @@ public class WalletAndMineTest extends AppTestBase {
 		int uid = signIn(newMobile());
 		get(APP + "tgnum.php?uid=" + uid + "&pid=3");
 		get(APP + "zfbupload.php?uid=" + uid + "&name=Li&zfb=li@example.com");
+		backend.answerNext("yetxzs.php", 503, "");
+		WithdrawActivity early = start(WithdrawActivity.class, null);
+		waitForToast("网络异常,请稍后再试");
+		type(early, R.id.withdraw_edittext_count, "1");
+		click(early, R.id.withdraw_button_tx);
+		assertEquals("网络数据错误,请稍后再试", ShadowToast.getTextOfLatestToast());
+
 		WithdrawActivity withdraw = start(WithdrawActivity.class, null);
 		waitForText(withdraw, R.id.withdraw_textview_yue, "2.00");
 		Object dialog = ShadowDialog.getLatestDialog();
@@ -296,6 +312,17 @@ public class WalletAndMineTest extends AppTestBase {
 		String left = get(APP + "shoucang.php?uid=" + uid);
 		assertFalse(left.contains("\"id\":\"5\""));
 		assertTrue(left.contains("\"id\":\"15\""));
+
+		for (int id = 1; id <= 11; id++) {
+			get(APP + "usertuijian.php?uid=" + uid + "&id=" + id + "&collect=1");
+		}
+		RefreshListView pages = (RefreshListView) start(CollectActivity.class, null).findViewById(R.id.collect_listview);
+		waitForRows(pages, 10);
+		backend.answerNext("shoucang.php", 503, "");
+		more(pages);
+		waitForToast("网络异常");
+		more(pages);
+		waitForRows(pages, 12);
 	}
 
 	@Test
@@ -317,11 +344,18 @@ public class WalletAndMineTest extends AppTestBase {
 		history.performItemClick(null, 2, 0);
 		assertEquals("料理机", box.getText().toString());
 
+		final List<String> events = new ArrayList<String>();
+		search.registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass()
+				.getClassLoader(), new Class<?>[] { ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					events.add(method.getName());
+					return null;
+				}));
 		click(search, R.id.search_history_clear);
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals("暂时没有搜索记录", history.getAdapter().getItem(0));
-		box.setText("不存在的内容");
+		assertEquals(new ArrayList<String>(), events);
+		box.setText("T恤&短袖");
 		click(search, R.id.search_imgbtn);
 		waitForToast("没有数据");
 		waitForRows(results, 0);

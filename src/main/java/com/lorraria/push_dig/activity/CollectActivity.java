@@ -15,6 +15,7 @@ import com.lorraria.push_dig.adapter.HomeListAdapter;
 import com.lorraria.push_dig.bean.BaseBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.MessageConstants;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.view.RefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -89,6 +90,9 @@ public class CollectActivity extends Activity implements View.OnClickListener {
                 Log.e("CollectDataException", error.toString());
                 Toast.makeText(CollectActivity.this.context, "网络异常", 0).show();
                 CollectActivity.this.listView.onRefreshComplete(true);
+                if (CollectActivity.this.page > 0) {
+                    CollectActivity.this.page--;
+                }
             }
 
             @Override
@@ -96,6 +100,10 @@ public class CollectActivity extends Activity implements View.OnClickListener {
                 DialogUtils.dismissProgressDialogWithDelay();
                 Log.i("collect_data_success", responseInfo.result);
                 CollectActivity.this.listView.onRefreshComplete(true);
+                if (!StringUtils.isJson(responseInfo.result)) {
+                    Toast.makeText(CollectActivity.this.context, "网络异常", 0).show();
+                    return;
+                }
                 Gson g = new Gson();
                 BaseBean bean = g.fromJson(responseInfo.result, BaseBean.class);
                 if (bean.Result == 1) {

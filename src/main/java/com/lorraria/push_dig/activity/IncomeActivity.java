@@ -104,6 +104,10 @@ public class IncomeActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.i("明细内容", arg0.result);
+						if (!StringUtils.isJson(arg0.result)) {
+							Toast.makeText(IncomeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Gson g = new Gson();
 						BaseBean bean = g.fromJson(arg0.result, BaseBean.class);
 						if (bean.Result == 0) {
@@ -146,6 +150,10 @@ public class IncomeActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.i("明细内容", arg0.result);
+						if (!StringUtils.isJson(arg0.result)) {
+							Toast.makeText(IncomeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Gson g = new Gson();
 						BaseBean bean = g.fromJson(arg0.result, BaseBean.class);
 						if (bean.Result == 0) {
@@ -178,11 +186,17 @@ public class IncomeActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						DialogUtils.dismissProgressDialogWithDelay();
+						Toast.makeText(IncomeActivity.this, "网络异常",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.i("明细内容", arg0.result);
+						if (!StringUtils.isJson(arg0.result)) {
+							Toast.makeText(IncomeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Gson g = new Gson();
 						BaseBean bean = g.fromJson(arg0.result, BaseBean.class);
 						if (bean.Result == 0) {

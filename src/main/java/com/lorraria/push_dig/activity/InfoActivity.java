@@ -38,6 +38,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class InfoActivity extends Activity implements OnClickListener{
@@ -91,20 +92,24 @@ public class InfoActivity extends Activity implements OnClickListener{
 			public void run() {
 				try {
 					URL url1 = new URL(url);
-					Bitmap bitmap = BitmapFactory.
-							decodeStream(url1.openStream());
 					File file = new File("/sdcard/test.jpg");
+					// 先删掉上一张图，下载失败时不会分享旧图
 					if (file.exists()) {
 						file.delete();
 					}
-					FileOutputStream fos = new FileOutputStream(file);
-					bitmap.compress(CompressFormat.JPEG, 90, fos);
-					fos.flush();
-					fos.close();
+					InputStream in = url1.openStream();
+					Bitmap bitmap = BitmapFactory.
+							decodeStream(in);
+					in.close();
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						bitmap.compress(CompressFormat.JPEG, 90, fos);
+						fos.flush();
+					}
 					bitmap.recycle();
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri uri = Uri.fromFile(file);
 					intent.setData(uri);
+					sendBroadcast(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -265,7 +270,13 @@ public class InfoActivity extends Activity implements OnClickListener{
 				Intent intent = new Intent(context, LoginActivity.class);
 				startActivity(intent);
 			} else {
-				showShare();
+				// 桥接方法在WebView的线程里被调用，分享界面要在主线程里建
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showShare();
+					}
+				});
 			}
 
 		}

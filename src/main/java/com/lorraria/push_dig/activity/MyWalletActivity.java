@@ -21,6 +21,7 @@ import com.lorraria.push_dig.R;
 import com.lorraria.push_dig.adapter.MyWebAdapter;
 import com.lorraria.push_dig.bean.BaseBean1;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -46,7 +47,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
     private ViewPager viewPager;
     private Button jl, tx;
     private TextView sumView;
-    private static Context context;
+    private Context context;
     private int id;
     private String money;
     Timer timer;
@@ -76,10 +77,10 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
         };
     };
     /**
-     * Written by the timer thread and by main-thread callbacks. It holds the next page index to
-     * send.
+     * Written only on the main thread, by onPageSelected and message 1, and read by the timer
+     * thread. It holds the next page index to send.
      */
-    private int mCurrentItem = 0;
+    private volatile int mCurrentItem = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,6 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                     message.what = 0;
                     message.arg1 = mCurrentItem;
                     mHandler.sendMessage(message);
-                    ++mCurrentItem;
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -161,15 +161,14 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 
         task = new TimerTask() {
 
-            // Sends the current index, then advances it, so the ticks send 1, 2, 3, … with the
-            // first after 2000 ms.
+            // Sends the current index; the page it selects moves the index on, so the ticks send
+            // 1, 2, 3, … with the first after 2000 ms.
             public void run() {
                 // 要做的事情
                 Message message = Message.obtain();
                 message.what = 0;
                 message.arg1 = mCurrentItem;
                 mHandler.sendMessage(message);
-                ++mCurrentItem;
             }
         };
         timer.schedule(task, changeTime, changeTime); // 设置自动轮播的时间
@@ -245,6 +244,11 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
                         Log.i("钱包信息", response.result);
+                        if (!StringUtils.isJson(response.result)) {
+                            Toast.makeText(MyWalletActivity.this, "网络异常", Toast.LENGTH_SHORT)
+                                    .show();
+                            return;
+                        }
                         Gson gson = new Gson();
                         BaseBean1 bean = gson.fromJson(response.result,
                                 BaseBean1.class);

@@ -3,6 +3,7 @@ package com.lorraria.push_dig.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.lorraria.push_dig.adapter.HomeListAdapter;
 import com.lorraria.push_dig.bean.BaseBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.MessageConstants;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.view.RefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -123,9 +125,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			save();
 			dataList.clear();
+			myListAdapter.notifyDataSetChanged();
 			historyLayout.setVisibility(View.GONE);
 			urlString = "http://api.app.example/api/sousuo.php?" + "uid="
-					+ MessageConstants.UID + "&search="+searchTextView.getText().toString();
+					+ MessageConstants.UID + "&search="+Uri.encode(searchTextView.getText().toString());
 			getNetData();
 			break;
 
@@ -172,7 +175,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		builder.append(old_text);
 
-		if (!old_text.contains(text + ",")) {
+		if (!("," + old_text).contains("," + text + ",")) {
 			SharedPreferences.Editor myeditor = mysp.edit();
 			myeditor.putString("history", builder.toString());
 			myeditor.commit();
@@ -190,7 +193,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		editor.commit();
 		Toast.makeText(this, "清除成功", 0).show();
 		initSearch();
-		super.onDestroy();
 	}
 
 	public class HistoryAdapter extends BaseAdapter {
@@ -252,6 +254,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					public void onSuccess(ResponseInfo<String> response) {
 						DialogUtils.dismissProgressDialogWithDelay();
 						Log.i("home_data_success", response.result);
+						if (!StringUtils.isJson(response.result)) {
+							Toast.makeText(context, "网络异常", 0).show();
+							return;
+						}
 						Gson g = new Gson();
 						BaseBean bean = g.fromJson(response.result,
 								BaseBean.class);

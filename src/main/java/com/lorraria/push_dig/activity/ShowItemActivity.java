@@ -40,6 +40,7 @@ import com.lorraria.push_dig.bean.SingleBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.MessageConstants;
 import com.lorraria.push_dig.utils.QRUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lorraria.push_dig.utils.ViewSetUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -51,6 +52,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -74,6 +76,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			bmp = (BitmapDrawable) msg.obj;
+			mLinearLayout.setBackground(bmp);
 		}
 	};
 	private BitmapDrawable bmp;
@@ -177,10 +180,12 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				try {
 					URL picUrl = new URL(urlPath);
-					Bitmap b = BitmapFactory.decodeStream(picUrl.openStream());
+					InputStream in = picUrl.openStream();
+					Bitmap b = BitmapFactory.decodeStream(in);
+					in.close();
 					mLinearLayout.postInvalidate();
-					mLinearLayout.setBackground(createReflectedImage(b));
 
+					// 倒影交给主线程设为背景
 					Message message = handler.obtainMessage();
 					message.obj = createReflectedImage(b);
 					handler.sendMessage(message);
@@ -198,21 +203,25 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				try {
 					URL picUrl = new URL(url);
-					Bitmap b = BitmapFactory.decodeStream(picUrl.openStream());
 					String baseurl = "/sdcard/test.jpg";
 					File file = new File(baseurl);
+					// 先删掉上一张图，下载失败时不会分享旧图
 					if (file.exists()) {
 						file.delete();
 					}
-					FileOutputStream out = new FileOutputStream(file);
-					b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-					out.flush();
-					out.close();
+					InputStream in = picUrl.openStream();
+					Bitmap b = BitmapFactory.decodeStream(in);
+					in.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						out.flush();
+					}
 					b.recycle();
 					Intent intent = new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri uri = Uri.fromFile(file);
 					intent.setData(uri);
+					sendBroadcast(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -358,10 +367,10 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 							Log.i("Add_Collect_success", responseInfo.result);
 							Gson gson = new Gson();
 
-							SingleBean sb = gson.fromJson(responseInfo.result,
-									SingleBean.class);
+							SingleBean sb = StringUtils.isJson(responseInfo.result) ? gson.fromJson(responseInfo.result,
+									SingleBean.class) : null;
 
-							if (sb.Result != 1) {
+							if (sb != null && sb.Result != 1) {
 								if ("0".equals(collectState)) {
 									collectState = "1";
 									int count = Integer.parseInt(likeCount, 10);

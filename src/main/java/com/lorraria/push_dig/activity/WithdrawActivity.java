@@ -88,6 +88,10 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 			public void onSuccess(ResponseInfo<String> arg0) {
 				DialogUtils.dismissProgressDialogWithDelay();
 				Log.i("获取展示数据", arg0.result);
+				if (!StringUtils.isJson(arg0.result)) {
+					Toast.makeText(context, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Gson g = new Gson();
 				YueBean bean = g.fromJson(arg0.result, YueBean.class);
 				if(bean.Result==0){
@@ -162,6 +166,11 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 						return;
 					}else{
 						double jin = Double.parseDouble(jine);
+						// 余额还没取到时不能比较
+						if (!StringUtils.isDouble(yueString)) {
+							Toast.makeText(context, "网络数据错误,请稍后再试", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						double yu = Double.parseDouble(yueString);
 						if(jin==0){
 							Toast.makeText(context, "提现金额最少为1分", Toast.LENGTH_SHORT).show();
@@ -207,6 +216,10 @@ public class WithdrawActivity extends Activity implements View.OnClickListener{
 			public void onSuccess(ResponseInfo<String> arg0) {
 				DialogUtils.dismissProgressDialogWithDelay();
 				Log.i("提现返回",arg0.result);
+				if (!StringUtils.isJson(arg0.result)) {
+					Toast.makeText(context, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Gson g = new Gson();
 				SingleBean bean = g.fromJson(arg0.result, SingleBean.class);
 				if(bean.Result==0){

@@ -18,6 +18,7 @@ import com.lorraria.push_dig.R;
 import com.lorraria.push_dig.bean.SingleBean;
 import com.lorraria.push_dig.utils.DialogUtils;
 import com.lorraria.push_dig.utils.SharepreUtil;
+import com.lorraria.push_dig.utils.StringUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -112,6 +113,10 @@ public class ZfbActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				DialogUtils.dismissProgressDialogWithDelay();
 				Log.i("添加支付宝", arg0.result);
+				if (!StringUtils.isJson(arg0.result)) {
+					Toast.makeText(ZfbActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Gson g = new Gson();
 				SingleBean bean = g.fromJson(arg0.result, SingleBean.class);
 				if (bean.Result == 0) {

@@ -23,7 +23,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorraria.push_dig.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -147,19 +146,17 @@ public class QRUtil {
 				if (file.exists()) {
 					file.delete();
 				}
-				try {
-					FileOutputStream b = new FileOutputStream(file);
+				try (FileOutputStream b = new FileOutputStream(file)) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, b);
 					b.flush();
-					b.close();
 					Toast.makeText(context, QRdir + fileName + ".png已保存到本地！", Toast.LENGTH_SHORT).show();
 					notifiSDCard(QRdir);
 					
 					dialog.dismiss();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
+					Toast.makeText(context, "图片保存失败！", Toast.LENGTH_SHORT).show();
 				}
 		
 			}}
