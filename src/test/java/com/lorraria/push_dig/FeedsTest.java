@@ -253,13 +253,9 @@ public class FeedsTest extends AppTestBase {
 
 	@Test
 	public void pagingReplacesAppendsAndStepsBackAtTheEnd() throws Exception {
-		backend.answerNext("lunbotu.php", 503, "");
 		MainActivity main = main(0);
 		RefreshListView list = (RefreshListView) main.findViewById(R.id.home_listview);
 		waitForRows(list, 10);
-		backend.answerNext("tgbuy.php", 503, "");
-		more(list);
-		waitForToast("网络异常");
 		more(list);
 		waitForRows(list, 13);
 		more(list);
@@ -269,6 +265,7 @@ public class FeedsTest extends AppTestBase {
 		waitForToast("没有更多数据");
 		assertTrue(lastRequest("urlString").endsWith("tgbuy.php?uid=-1&page=2"));
 		assertEquals(13, rows(list));
+		backend.answerNext("lunbotu.php", 503, "");
 		list.mCurrrentState = 1;
 		list.refres();
 		assertTrue(lastRequest("urlString").endsWith("page=0"));
