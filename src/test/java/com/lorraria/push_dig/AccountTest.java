@@ -51,7 +51,6 @@ public class AccountTest extends AppTestBase {
 	private static final String LOGO = "http://api.service.example/app/logo.php";
 	private static final String USER = "http://api.backend.example/api/user.php?uid=";
 	private static final String PWD_FORMAT = "密码格式错误，请重新输入6-20位密码！";
-	private static final String ERROR_PAGE = "<b>Fatal error</b>";
 
 	@Test
 	public void login() throws Exception {

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(PushDigTestRunner.class)
 public abstract class AppTestBase {
 	protected static Backend backend;
+	/** What a failing PHP script sends with status 200. */
+	protected static final String ERROR_PAGE = "<b>Fatal error</b>";
 	private static int mobiles = 0;
 
 	@Before

@@ -185,7 +185,7 @@ public class WalletAndMineTest extends AppTestBase {
 		ZfbActivity zfb = start(ZfbActivity.class, next(withdraw));
 		type(zfb, R.id.et_name_tx, "张三");
 		type(zfb, R.id.et_zhifubao_tx, "zs@example.com");
-		backend.answerNext("zfbupload.php", 200, "<b>Fatal error</b>");
+		backend.answerNext("zfbupload.php", 200, ERROR_PAGE);
 		click(zfb, R.id.bt_success_next);
 		waitForToast("网络异常!");
 		assertFalse(zfb.isFinishing());
