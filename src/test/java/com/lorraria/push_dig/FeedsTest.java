@@ -266,8 +266,8 @@ public class FeedsTest extends AppTestBase {
 		assertTrue(lastRequest("urlString").endsWith("tgbuy.php?uid=-1&page=2"));
 		assertEquals(13, rows(list));
 		backend.answerNext("lunbotu.php", 503, "");
-		list.mCurrrentState = 1;
-		list.refres();
+		list.mCurrentState = 1;
+		list.refresh();
 		assertTrue(lastRequest("urlString").endsWith("page=0"));
 		waitForRows(list, 10);
 		assertEquals("家用多功能料理机限时特惠", title(list, 0));

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExchangeRecordActivity extends Activity implements View.OnClickListener {
-    private MAdpter adpter;
+    private MAdpter adapter;
     private ImageView back;
     private Context context;
     private TextView exvalue;
@@ -49,8 +49,8 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
         this.back.setOnClickListener(this);
         this.lv = (ListView) findViewById(R.id.lv_income);
         this.ls = new ArrayList<>();
-        this.adpter = new MAdpter();
-        this.lv.setAdapter(this.adpter);
+        this.adapter = new MAdpter();
+        this.lv.setAdapter(this.adapter);
         getInfo();
     }
 
@@ -82,7 +82,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
                 BaseBean2 bean = g.fromJson(arg0.result, BaseBean2.class);
                 if (bean.Result == 0) {
                     ExchangeRecordActivity.this.ls = bean.data;
-                    ExchangeRecordActivity.this.adpter.notifyDataSetChanged();
+                    ExchangeRecordActivity.this.adapter.notifyDataSetChanged();
                     return;
                 }
                 Toast.makeText(ExchangeRecordActivity.this, bean.Message, 0).show();

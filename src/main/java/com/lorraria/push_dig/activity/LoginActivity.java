@@ -57,7 +57,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	private String mobile, password;
 	private EditText mobileView, passwordView;
 	private Context context;
-	private static final int MSG_ACTION_CCALLBACK = 2;
+	private static final int MSG_ACTION_CALLBACK = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -250,16 +250,16 @@ public class LoginActivity extends Activity implements OnClickListener,
 	private void QQlogin(){
 		ShareSDK.initSDK(context);
 		//设置平台为QQ
-		Platform plarform = ShareSDK.getPlatform(context, QQ.NAME);
-		plarform.setPlatformActionListener(this);
-		plarform.showUser(null);
+		Platform platform = ShareSDK.getPlatform(context, QQ.NAME);
+		platform.setPlatformActionListener(this);
+		platform.showUser(null);
 	}
 	
 	private void WeChatLogin(){
 		ShareSDK.initSDK(context);
-		Platform plarform = ShareSDK.getPlatform(context, Wechat.NAME);
-		plarform.setPlatformActionListener(this);
-		plarform.authorize();
+		Platform platform = ShareSDK.getPlatform(context, Wechat.NAME);
+		platform.setPlatformActionListener(this);
+		platform.authorize();
 	}
 	private void SinaLogin(){
 		ShareSDK.initSDK(context);
@@ -272,7 +272,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 3;
 		msg.arg2 = arg1;
 		msg.obj = arg0;
@@ -282,7 +282,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	@Override
 	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 1;
 		msg.arg2 = arg1;
 		msg.obj = arg0;
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
 		arg2.printStackTrace();
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 2;
 		msg.arg2 = arg1;
 		msg.obj = arg2;

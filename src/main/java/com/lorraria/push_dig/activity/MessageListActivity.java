@@ -135,8 +135,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				break;
 
 			case R.id.message_list_imgbtn_refresh:
-				messageListView.mCurrrentState = 1;
-				messageListView.refres();
+				messageListView.mCurrentState = 1;
+				messageListView.refresh();
 				break;
 
 			default:

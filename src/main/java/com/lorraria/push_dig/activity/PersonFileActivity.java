@@ -73,7 +73,7 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 			getName());
 	private Bitmap tempBitmap;
 	private Intent intent;
-	private Option optionReser;
+	private Option optionReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -420,16 +420,16 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 
 	// 注册
 	public void regist() {
-		optionReser = new Option();
+		optionReceiver = new Option();
 		IntentFilter filter = new IntentFilter(
 				"com.select");
-		registerReceiver(optionReser, filter);
+		registerReceiver(optionReceiver, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// 注销广播
-		unregisterReceiver(optionReser);
+		unregisterReceiver(optionReceiver);
 	}
 }

@@ -47,7 +47,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 	private LinearLayout historyLayout;
 	private ListView historyListView;
-	private RefreshListView serchListView;
+	private RefreshListView searchListView;
 	private ImageView searchImgBtn;
 	private EditText searchTextView;
 	private Context context;
@@ -57,7 +57,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	private HomeListAdapter myListAdapter;
 	private List<BaseBean.NetData> dataList = new ArrayList<BaseBean.NetData>();
 
-	private List<String> hiss = new ArrayList<String>();
+	private List<String> historyList = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +73,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		historyListView = (ListView) findViewById(R.id.search_history_list);
 		historyAdapter = new HistoryAdapter();
 		historyListView.setAdapter(historyAdapter);
-		serchListView = (RefreshListView) findViewById(R.id.search_listview);
+		searchListView = (RefreshListView) findViewById(R.id.search_listview);
 		myListAdapter = new HomeListAdapter(dataList, context, true);
-		serchListView.setAdapter(myListAdapter);
+		searchListView.setAdapter(myListAdapter);
 		back.setOnClickListener(this);
 		searchImgBtn.setOnClickListener(this);
 		clearTextView.setOnClickListener(this);
@@ -93,22 +93,22 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				searchTextView.setText(hiss.get(position));
+				searchTextView.setText(historyList.get(position));
 				searchTextView.setSelection(searchTextView.getText().length());
 			}
 		});
 
-		serchListView
+		searchListView
 				.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 					@Override
 					public void onRefresh() {
-						serchListView.onRefreshComplete(true);
+						searchListView.onRefreshComplete(true);
 					}
 
 					@Override
 					public void onLoadMore() {
-						serchListView.onRefreshComplete(true);
+						searchListView.onRefreshComplete(true);
 					}
 				});
 
@@ -154,9 +154,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			if (history_arr.length > 5) {
 				String[] newArrays = new String[5];
 				System.arraycopy(history_arr, 0, newArrays, 0, 5);
-				hiss = Arrays.asList(newArrays);
+				historyList = Arrays.asList(newArrays);
 			} else {
-				hiss = Arrays.asList(history_arr);
+				historyList = Arrays.asList(history_arr);
 			}
 
 			historyAdapter.notifyDataSetChanged();
@@ -199,12 +199,12 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return hiss.size();
+			return historyList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return hiss.get(position);
+			return historyList.get(position);
 		}
 
 		@Override
@@ -225,7 +225,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			} else {
 				holder = (Holder) v.getTag();
 			}
-			holder.historyTextView.setText(hiss.get(position));
+			holder.historyTextView.setText(historyList.get(position));
 			return v;
 		}
 
@@ -263,7 +263,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 								BaseBean.class);
 						if (bean.Result == 1) {
 							Toast.makeText(context, "没有数据", 0).show();
-							serchListView.onRefreshComplete(true);
+							searchListView.onRefreshComplete(true);
 							myListAdapter.notifyDataSetChanged(); 
 						} else {
 							dataList.addAll(bean.data);

@@ -164,7 +164,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 		bitmapUtils.display(pictureView, picUrl);// 显示大图
 		textView1.setText(shareString);
 		textView2.setText(getIntent().getStringExtra("abstrac"));
-		ViewSetUtils.setViewHeigh(this, pictureView, 600, 512);
+		ViewSetUtils.setViewHeight(this, pictureView, 600, 512);
 		tv_like.setText(likeCount);
 		// 设置图片的倒影
 		mLinearLayout = (LinearLayout) findViewById(R.id.iView2);

@@ -27,7 +27,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			R.drawable.guideimages4, R.drawable.guideimages5 };
 	private int pos = 0;
 	private ViewPager vp;
-	private Myadapter adpter;
+	private Myadapter adapter;
 	private List<ImageView> ls;
 	private ImageView success;
 
@@ -39,7 +39,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		SharepreUtil.getInstant(this).getBoolean("see", false);
 
 		setContentView(R.layout.activity_splash);
-		adpter = new Myadapter();
+		adapter = new Myadapter();
 		initView();
 		success.setOnClickListener(this);
 		ls = new ArrayList<ImageView>();
@@ -50,7 +50,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			img.setOnClickListener(this);
 			ls.add(img);
 		}
-		vp.setAdapter(adpter);
+		vp.setAdapter(adapter);
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -62,7 +62,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener {
 		editTextView = (TextView) findViewById(R.id.switch_textview_edit);
 
 		addListen();
-		getAccout();
+		getAccount();
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class SwitchActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 得到账户列表
 	 */
-	private void getAccout() {
+	private void getAccount() {
 		DbUtils.DaoConfig config = new DbUtils.DaoConfig(context);
 		config.setDbName("user");
 		config.setDbVersion(1);

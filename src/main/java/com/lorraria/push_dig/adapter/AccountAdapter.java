@@ -91,7 +91,7 @@ public class AccountAdapter extends BaseAdapter {
 					.findViewById(R.id.account_item_layout_info);
 			holder.photoImageView = (CircleImageView) convertView
 					.findViewById(R.id.account_item_imgview_photo);
-			holder.namTextView = (TextView) convertView
+			holder.nameTextView = (TextView) convertView
 					.findViewById(R.id.account_item_textview_name);
 			holder.idTextView = (TextView) convertView
 					.findViewById(R.id.account_item_textview_id);
@@ -114,7 +114,7 @@ public class AccountAdapter extends BaseAdapter {
 				holder.deleteImageView.setVisibility(View.GONE);
 			}
 		}
-		holder.namTextView.setText(list.get(position).getCnname());
+		holder.nameTextView.setText(list.get(position).getCnname());
 		holder.idTextView.setText("推挖ID:" + list.get(position).getUid());
 		if (list.get(position).getAvatar().endsWith(".png")) {
 			ImageLoader.getInstance().displayImage(
@@ -165,7 +165,7 @@ public class AccountAdapter extends BaseAdapter {
 		LinearLayout infoLayout;
 		ImageView deleteImageView;
 		CircleImageView photoImageView;
-		TextView namTextView;
+		TextView nameTextView;
 		TextView idTextView;
 	}
 

@@ -124,10 +124,10 @@ public class HomeListAdapter extends BaseAdapter {
 		holder.num.setText("贡献值 + " + list.get(position).num);
 		bitmapUtils.display(holder.photo, list.get(position).picurl);
 		if (isSearch) {
-			ViewSetUtils.setViewWhithAndHeigh(context, holder.photo, 28, 16,
+			ViewSetUtils.setViewWidthAndHeight(context, holder.photo, 28, 16,
 					15);
 		} else {
-			ViewSetUtils.setViewHeigh(context, holder.photo, 600, 512);
+			ViewSetUtils.setViewHeight(context, holder.photo, 600, 512);
 		}
 
 		holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -232,10 +232,10 @@ public class HomeListAdapter extends BaseAdapter {
 							} else {
 								Toast.makeText(context, (s + "成功!"),
 										Toast.LENGTH_SHORT).show();
-								int addF = "0".equals(list.get(position).collect) ? 1
+								int countDelta = "0".equals(list.get(position).collect) ? 1
 										: -1;
 								list.get(position).shoucang =
-										(Integer.parseInt(list.get(position).shoucang) + addF)
+										(Integer.parseInt(list.get(position).shoucang) + countDelta)
 												+ "";
 								list.get(position).collect =
 										"0".equals(list.get(position).collect) ? "1" : "0";

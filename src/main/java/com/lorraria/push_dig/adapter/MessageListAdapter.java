@@ -76,7 +76,7 @@ public class MessageListAdapter extends BaseAdapter {
 					.findViewById(R.id.message_item_imgview_photo);
 			holder.alLayout = (LinearLayout) convertView
 					.findViewById(R.id.message_item_layout_message_all);
-			ViewSetUtils.setViewHeigh(context, holder.imgView, 600, 256);
+			ViewSetUtils.setViewHeight(context, holder.imgView, 600, 256);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

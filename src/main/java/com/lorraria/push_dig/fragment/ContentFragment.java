@@ -51,7 +51,7 @@ public class ContentFragment extends BaseFragment {
 
 	private RadioGroup rg;
 
-	private Myadpter adpter;
+	private Myadpter adapter;
 
 	private ImageView messageTipImageView;
 
@@ -82,8 +82,8 @@ public class ContentFragment extends BaseFragment {
 		// The pages are nested inside this fragment, so they must belong to the child fragment
 		// manager.
 		FragmentManager fm = getChildFragmentManager();
-		adpter = new Myadpter(fm);
-		vp.setAdapter(adpter);
+		adapter = new Myadpter(fm);
+		vp.setAdapter(adapter);
 		vp.setCurrentItem(MessageConstants.POS, false);
 		int[] rbIds = new int[] { R.id.content_home_rb, R.id.content_recom_rb,
 				R.id.content_msg_rb, R.id.content_my_rb };

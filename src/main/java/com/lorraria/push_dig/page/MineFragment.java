@@ -93,24 +93,24 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private TextView sexView;
 	private Context context;
 	private RelativeLayout collectTextView;
-	private RelativeLayout shaRelativeLayout;
+	private RelativeLayout shareLayout;
 	private ToggleButton toggleButton;
 	/* 创建File对象,用于存储拍照后的图片 */
 	File tempFile = new File(Environment.getExternalStorageDirectory(),
 			getName());
-	private Option optionReser;
+	private Option optionReceiver;
 	int id = -1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.mine_fragment, null);
 		wallet = (RelativeLayout) view.findViewById(R.id.rl_wallet);
-		shaRelativeLayout = (RelativeLayout) view
+		shareLayout = (RelativeLayout) view
 				.findViewById(R.id.rl_share);
 		pre = (ImageView) view.findViewById(R.id.pre_mine);
 		toggleButton = (ToggleButton) view.findViewById(R.id.mine_togglebutton);
 
-		shaRelativeLayout.setOnClickListener(this);
+		shareLayout.setOnClickListener(this);
 		wallet.setOnClickListener(this);
 
 		collectTextView = (RelativeLayout) view.findViewById(R.id.rl_collect);
@@ -160,7 +160,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				});
 		rl_detail = (RelativeLayout) view.findViewById(R.id.rl_detail);
 		rl_detail.setOnClickListener(this);
-		ViewSetUtils.setViewHeigh(getActivity(), bkimageView, 2, 1);
+		ViewSetUtils.setViewHeight(getActivity(), bkimageView, 2, 1);
 		collectTextView.setOnClickListener(this);
 		login = (TextView) view.findViewById(R.id.login_mine);
 		login.setOnClickListener(this);
@@ -616,10 +616,10 @@ public class MineFragment extends Fragment implements OnClickListener {
 	}
 
 	public void regist() {
-		if (optionReser == null) {
-			optionReser = new Option();
+		if (optionReceiver == null) {
+			optionReceiver = new Option();
 			IntentFilter filter = new IntentFilter("com.select");
-			getActivity().registerReceiver(optionReser, filter);
+			getActivity().registerReceiver(optionReceiver, filter);
 		}
 
 	}
@@ -627,9 +627,9 @@ public class MineFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (optionReser != null) {
-			getActivity().unregisterReceiver(optionReser);
-			optionReser = null;
+		if (optionReceiver != null) {
+			getActivity().unregisterReceiver(optionReceiver);
+			optionReceiver = null;
 		}
 	}
 

@@ -36,12 +36,12 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 	private RefreshListView lv;
 	private List<BaseBean.NetData> list = new ArrayList<BaseBean.NetData>();
 
-	private HomeListAdapter adpter;
+	private HomeListAdapter adapter;
 	private static String url1 = MessageConstants.URL_HOST
 			+ "tggoumai.php?uid="
 			+ MessageConstants.UID + "&page=";
 	public static int page = 0;
-	public TextView buy, read, down, intellgent;
+	public TextView buy, read, down, intelligent;
 	private ImageView iView;
 
 	@Override
@@ -52,7 +52,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 		buy = (TextView) view.findViewById(R.id.tv_buy_recom);
 		read = (TextView) view.findViewById(R.id.tv_read_recom);
 		down = (TextView) view.findViewById(R.id.tv_down_recom);
-		intellgent = (TextView) view.findViewById(R.id.tv_intellgent_recom);
+		intelligent = (TextView) view.findViewById(R.id.tv_intellgent_recom);
 		iView = (ImageView) view.findViewById(R.id.turn_up2);
 		list = new ArrayList<BaseBean.NetData>();
 		initData();
@@ -69,8 +69,8 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 	public void initData() {
 		MessageConstants.INFO_TYPE = MessageConstants.INFO_TYPE_BUY;
 		buy.setTextColor(Color.parseColor("#2A78B5"));
-		adpter = new HomeListAdapter(list, getActivity());
-		lv.setAdapter(adpter);
+		adapter = new HomeListAdapter(list, getActivity());
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -103,7 +103,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 		buy.setOnClickListener(this);
 		read.setOnClickListener(this);
 		down.setOnClickListener(this);
-		intellgent.setOnClickListener(this);
+		intelligent.setOnClickListener(this);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_buy_recom:
 			list.clear();
-			adpter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tggoumai.php?uid="
@@ -121,12 +121,12 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 			buy.setTextColor(Color.parseColor("#2A78B5"));
 			read.setTextColor(Color.BLACK);
 			down.setTextColor(Color.BLACK);
-			intellgent.setTextColor(Color.BLACK);
+			intelligent.setTextColor(Color.BLACK);
 			netWork(url1 + page);
 			break;
 		case R.id.tv_read_recom:
 			list.clear();
-			adpter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tgyuedu.php?uid="
@@ -136,12 +136,12 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 			read.setTextColor(Color.parseColor("#2A78B5"));
 			buy.setTextColor(Color.BLACK);
 			down.setTextColor(Color.BLACK);
-			intellgent.setTextColor(Color.BLACK);
+			intelligent.setTextColor(Color.BLACK);
 			netWork(url1 + page);
 			break;
 		case R.id.tv_down_recom:
 			list.clear();
-			adpter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tgxiazai.php?uid="
@@ -151,12 +151,12 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 			down.setTextColor(Color.parseColor("#2A78B5"));
 			read.setTextColor(Color.BLACK);
 			buy.setTextColor(Color.BLACK);
-			intellgent.setTextColor(Color.BLACK);
+			intelligent.setTextColor(Color.BLACK);
 			netWork(url1 + page);
 			break;
 		case R.id.tv_intellgent_recom:
 			list.clear();
-			adpter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			page = 0;
 			url1 = MessageConstants.URL_HOST
 					+ "tgzhineng.php?uid="
@@ -164,7 +164,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 
 			MessageConstants.INFO_TYPE = MessageConstants.INFO_TYPE_DOWNLOAD;
 			down.setTextColor(Color.BLACK);
-			intellgent.setTextColor(Color.parseColor("#2A78B5"));
+			intelligent.setTextColor(Color.parseColor("#2A78B5"));
 			read.setTextColor(Color.BLACK);
 			buy.setTextColor(Color.BLACK);
 			netWork(url1 + page);
@@ -192,7 +192,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 				DialogUtils.dismissProgressDialogWithDelay();
 				if (page == 0) {
 					list.clear();
-					adpter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} else {
 					page--;
 				}
@@ -212,7 +212,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 					if (bean.Result==1) {
 						if(page==0){
 							list.clear();
-							adpter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 					}
 					if (bean.Result==0) {// 有数据
@@ -221,7 +221,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 							list.clear();
 						list.addAll(bean.data);
 
-						adpter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						lv.onRefreshComplete(true);
 					} else {// 无数据
 						page--;

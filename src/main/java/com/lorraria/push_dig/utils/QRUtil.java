@@ -58,11 +58,11 @@ public class QRUtil {
 				return null;
 			}
 			// 把输入的文本转为二维码
-			BitMatrix martix = writer.encode(text, BarcodeFormat.QR_CODE,
+			BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE,
 					QR_WIDTH, QR_HEIGHT);
 
-			System.out.println("w:" + martix.getWidth() + "h:"
-					+ martix.getHeight());
+			System.out.println("w:" + matrix.getWidth() + "h:"
+					+ matrix.getHeight());
 
 			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -91,7 +91,7 @@ public class QRUtil {
 	private String fileName;
 	public void shareToQR(String shareUrl,String fileName) {
 		this.fileName=fileName;
-		int screenWhitch = ViewSetUtils.getScrenWhitch(context);
+		int screenWhitch = ViewSetUtils.getScreenWidth(context);
 		Bitmap bitmap = createImage(shareUrl, screenWhitch * 2 / 3, screenWhitch * 2 / 3);
 		if (bitmap != null) {
 			showQRDialog(bitmap);

@@ -11,26 +11,26 @@ public class ViewSetUtils {
 	/**
 	 * 屏幕宽度（px）
 	 */
-	public static int getScrenWhitch(Context context) {
+	public static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	/**
 	 * 按宽高比w:h设置高度，宽度为屏幕宽
 	 */
-	public static void setViewHeigh(Context context, View view, int w, int h) {
+	public static void setViewHeight(Context context, View view, int w, int h) {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
-		params.height = getScrenWhitch(context) * h / w;
+		params.height = getScreenWidth(context) * h / w;
 		view.setLayoutParams(params);
 	}
 
 	/**
 	 * 宽为屏幕宽的percent%，宽高比为w:h
 	 */
-	public static void setViewWhithAndHeigh(Context context, View view,
+	public static void setViewWidthAndHeight(Context context, View view,
 			int percent, int w, int h) {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
-		params.width = getScrenWhitch(context) * percent / 100;
+		params.width = getScreenWidth(context) * percent / 100;
 		params.height = params.width * h / w;
 		view.setLayoutParams(params);
 	}

@@ -19,7 +19,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private static final int STATE_RELEASE_REFRESH = 1;// 松开刷新
 	private static final int STATE_REFRESHING = 2;// 正在刷新
 
-	public int mCurrrentState = STATE_PULL_REFRESH;
+	public int mCurrentState = STATE_PULL_REFRESH;
 
 	private View mHeaderView;
 	private View mFooterView;
@@ -60,18 +60,18 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			if (startY == -1) {
 				startY = (int) ev.getRawY();
 			}
-			if (mCurrrentState == STATE_REFRESHING) {
+			if (mCurrentState == STATE_REFRESHING) {
 				break;
 			}
 			int dy = (int) ev.getRawY() - startY;
 			if (dy > 0 && getFirstVisiblePosition() == 0) {
 				int padding = dy - mHeaderViewHeight;
 				mHeaderView.setPadding(0, padding, 0, 0);
-				if (padding > 0 && mCurrrentState != STATE_RELEASE_REFRESH) {
-					mCurrrentState = STATE_RELEASE_REFRESH;
+				if (padding > 0 && mCurrentState != STATE_RELEASE_REFRESH) {
+					mCurrentState = STATE_RELEASE_REFRESH;
 					refreshState();
-				} else if (padding <= 0 && mCurrrentState != STATE_PULL_REFRESH) {
-					mCurrrentState = STATE_PULL_REFRESH;
+				} else if (padding <= 0 && mCurrentState != STATE_PULL_REFRESH) {
+					mCurrentState = STATE_PULL_REFRESH;
 					refreshState();
 				}
 				return true;
@@ -79,9 +79,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			break;
 		case MotionEvent.ACTION_UP:
 			startY = -1;
-			if (mCurrrentState == STATE_RELEASE_REFRESH) {
-				refres();
-			} else if (mCurrrentState == STATE_PULL_REFRESH) {
+			if (mCurrentState == STATE_RELEASE_REFRESH) {
+				refresh();
+			} else if (mCurrentState == STATE_PULL_REFRESH) {
 				mHeaderView.setPadding(0, -mHeaderViewHeight, 0, 0);
 			}
 			break;
@@ -92,9 +92,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	/**
 	 * 松开刷新状态下开始刷新
 	 */
-	public void refres() {
-		if (mCurrrentState == STATE_RELEASE_REFRESH) {
-			mCurrrentState = STATE_REFRESHING;
+	public void refresh() {
+		if (mCurrentState == STATE_RELEASE_REFRESH) {
+			mCurrentState = STATE_REFRESHING;
 			mHeaderView.setPadding(0, 0, 0, 0);
 			refreshState();
 			setSelection(0);
@@ -105,7 +105,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	private void refreshState() {
-		switch (mCurrrentState) {
+		switch (mCurrentState) {
 		case STATE_PULL_REFRESH:
 			tvTitle.setText(R.string.pull_to_refresh);
 			pbProgress.setVisibility(View.INVISIBLE);
@@ -127,7 +127,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public void onRefreshComplete(boolean success) {
 		isLoadingMore = false;
 		mFooterView.setPadding(0, -mFooterViewHeight, 0, 0);
-		mCurrrentState = STATE_PULL_REFRESH;
+		mCurrentState = STATE_PULL_REFRESH;
 		refreshState();
 		mHeaderView.setPadding(0, -mHeaderViewHeight, 0, 0);
 	}
