@@ -111,7 +111,7 @@ public class FeedsTest extends AppTestBase {
 		});
 		assertEquals(3, MainActivity.bannerList.size());
 		assertEquals(3, MainActivity.viewPager.getAdapter().getCount());
-		assertEquals(3, MainActivity.layout.getChildCount());
+		assertEquals(3, MainActivity.dotLayout.getChildCount());
 		MainActivity.viewPager.setCurrentItem(1, false);
 		assertEquals(3, MainActivity.imgYuandian.size());
 		MainActivity.viewPager.getChildAt(0).performClick();

@@ -243,12 +243,12 @@ public class InfoActivity extends Activity implements OnClickListener{
 	}
 	
 	private void addShare(){
-		String surl = "http://api.service.example/app/tgnum.php?uid="
+		String shareCountUrl = "http://api.service.example/app/tgnum.php?uid="
 				+ MessageConstants.UID
 				+ "&pid=" + pid;
-		Log.i("Share_add", surl);
+		Log.i("Share_add", shareCountUrl);
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.GET, surl,
+		utils.send(HttpRequest.HttpMethod.GET, shareCountUrl,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 			password = passwordView.getText().toString();
 			if (VertifyUtil.isMobileNO(mobile)
 					&& !TextUtils.isEmpty(password)) {
-				log(mobile, password);
+				login(mobile, password);
 			} else {
 				Toast.makeText(this, "请检查数据", Toast.LENGTH_SHORT).show();
 			}
@@ -130,7 +130,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void log(final String mobileNo, final String pwd) {
+	private void login(final String mobileNo, final String pwd) {
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("mobile", mobileNo);
 		rp.addBodyParameter("password", pwd);
@@ -170,30 +170,30 @@ public class LoginActivity extends Activity implements OnClickListener,
 									dc.setDbVersion(1);
 									DbUtils db = DbUtils.create(dc);
 									try {
-										UserBean ubn = db
+										UserBean storedUser = db
 												.findFirst(Selector
 														.from(UserBean.class)
 														.where("uid",
 																"=",
 																MessageConstants.UID));
-										if (ubn == null) {
-											UserBean n = new UserBean();
-											n.setUid(result.data.id + "");
-											n.setAvatar(result.data.avatar);
-											n.setCnname(result.data.cnname);
-											n.setMobile(result.data.mobile);
-											n.setBianhao(result.data.bianhao);
-											n.setPwd(pwd);
-											db.save(n);
+										if (storedUser == null) {
+											UserBean newUser = new UserBean();
+											newUser.setUid(result.data.id + "");
+											newUser.setAvatar(result.data.avatar);
+											newUser.setCnname(result.data.cnname);
+											newUser.setMobile(result.data.mobile);
+											newUser.setBianhao(result.data.bianhao);
+											newUser.setPwd(pwd);
+											db.save(newUser);
 										}else{
-											ubn.setUid(result.data.id+"");
-											ubn.setAvatar(result.data.avatar);
-											ubn.setCnname(result.data.cnname);
-											ubn.setMobile(result.data.mobile);
-											ubn.setBianhao(result.data.bianhao);
-											ubn.setPwd(pwd);
+											storedUser.setUid(result.data.id+"");
+											storedUser.setAvatar(result.data.avatar);
+											storedUser.setCnname(result.data.cnname);
+											storedUser.setMobile(result.data.mobile);
+											storedUser.setBianhao(result.data.bianhao);
+											storedUser.setPwd(pwd);
 											Log.i("更新数据库", "更新了");
-											db.update(ubn);
+											db.update(storedUser);
 										}
 									} catch (DbException e) {
 										e.printStackTrace();

@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity  {
 	public static MyBannerAdapter myBannerAdapter;
 	public static List<ImageView> imgYuandian = new ArrayList<ImageView>();  //装点的容器
 
-	public static LinearLayout layout;
+	public static LinearLayout dotLayout;
 	public static MyOnPageChangeListener listener;
 
 	/**
@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity  {
 
 		viewPager = (MyViewPager) header.findViewById(R.id.home_banner_viewpager);
 
-		layout = (LinearLayout) header.findViewById(R.id.img_yuan_dian);		//点点容器。
+		dotLayout = (LinearLayout) header.findViewById(R.id.img_yuan_dian);		//点点容器。
 
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = ((Activity) context).getWindowManager();
@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity  {
 
 		@Override
 		public void onPageSelected(int position) {
-			setGalleryIndex(layout,viewPager.getCurrentItem());
+			setGalleryIndex(dotLayout,viewPager.getCurrentItem());
 			Log.i("viewPagerPosition",	position+"");
 		}
 	}
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity  {
 			myBannerAdapter = new MyBannerAdapter(urlList, context);
 			viewPager.setAdapter(myBannerAdapter);
 
-			setGalleryIndex(layout,0);
+			setGalleryIndex(dotLayout,0);
 		}
 	}
 

@@ -279,8 +279,8 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<Object> string) {
-                        initData(string.result.toString());
+                    public void onSuccess(ResponseInfo<Object> response) {
+                        initData(response.result.toString());
                     }
                 });
     }

@@ -30,7 +30,7 @@ public class NickActivity extends Activity implements View.OnClickListener {
 
 	private ImageView back;
 	private EditText nick;
-	private String n;
+	private String nickText;
 	private Button sure;
 	private Context context;
 
@@ -55,9 +55,9 @@ public class NickActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (R.id.bt_nick == v.getId()) {
 			ViewSetUtils.hideKey(context);
-			n = nick.getText().toString();
-			if (!TextUtils.isEmpty(n.trim())) {
-				if (n.length() > 11) {
+			nickText = nick.getText().toString();
+			if (!TextUtils.isEmpty(nickText.trim())) {
+				if (nickText.length() > 11) {
 					Toast.makeText(context, "昵称最多11个字符,请重新输入！", Toast.LENGTH_SHORT).show();
 					nick.setText("");
 				} else {
@@ -79,7 +79,7 @@ public class NickActivity extends Activity implements View.OnClickListener {
 		int id = SharepreUtil.getInstant(this).getInt(
 				"id", -1);
 		params.addBodyParameter("uid", id + "");
-		params.addBodyParameter("cnname", n);
+		params.addBodyParameter("cnname", nickText);
 		if (id != -1) {
 			DialogUtils.showProgressDialog(context);
 			HttpUtils util = new HttpUtils();

@@ -60,7 +60,7 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 	private ImageView img2;
 	private ImageView img3;
 	private TextView nick;
-	private TextView id;
+	private TextView idView;
 	private TextView sex;
 	private ImageView back;
 	private BaseBean1.Data peopleInfo;
@@ -86,7 +86,7 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 		peopleInfo = new BaseBean1().new Data();
 		photoView = (CircleImageView) findViewById(R.id.iv_photo_people);
 		nick = (TextView) findViewById(R.id.tv_nick_person);
-		id = (TextView) findViewById(R.id.tv_id_peoson);
+		idView = (TextView) findViewById(R.id.tv_id_peoson);
 		sex = (TextView) findViewById(R.id.tv_sex_people);
 		img1 = (ImageView) findViewById(R.id.imageView1);
 		img2 = (ImageView) findViewById(R.id.imageView2);
@@ -99,7 +99,7 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 		intent = getIntent();
 		peopleInfo = (BaseBean1.Data) intent.getSerializableExtra("people");
 		// 把各个值赋给控件
-		id.setText(peopleInfo.id + "");
+		idView.setText(peopleInfo.id + "");
 		nick.setText(peopleInfo.cnname);
 		// 头像为png时加载网络图片，否则显示默认头像
 		if (peopleInfo.avatar.endsWith(".png")) {
@@ -156,8 +156,8 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 			startActivity(it1);
 			break;
 		case R.id.rl_nick:
-			Intent intent = new Intent(this, NickActivity.class);
-			startActivity(intent);
+			Intent nickIntent = new Intent(this, NickActivity.class);
+			startActivity(nickIntent);
 			break;
 		case R.id.rl_sex:
 			Intent iSex = new Intent(this, SexActivity.class);
@@ -197,7 +197,7 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 								new BitmapUtils(PersonFileActivity.this);
 								peopleInfo = bean.data;
 								// 把各个值赋给控件
-								id.setText(peopleInfo.id + "");
+								idView.setText(peopleInfo.id + "");
 								nick.setText(peopleInfo.cnname);
 								userNum.setText(peopleInfo.bianhao);
 								// 更新数据库
@@ -205,26 +205,26 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 								config.setDbName("user");
 								config.setDbVersion(1);
 								DbUtils db = DbUtils.create(config);
-								UserBean b;
+								UserBean user;
 								try {
-									b = db.findFirst(Selector.from(UserBean.class).where("uid", "=", MessageConstants.UID));
-									if (b == null){
-										b = new UserBean();
-										b.setUid(bean.data.id+"");
-										b.setAvatar(bean.data.avatar);
-										b.setCnname(bean.data.cnname);
-										b.setMobile(bean.data.mobile);
-										b.setBianhao(bean.data.bianhao);
-										db.save(b);
+									user = db.findFirst(Selector.from(UserBean.class).where("uid", "=", MessageConstants.UID));
+									if (user == null){
+										user = new UserBean();
+										user.setUid(bean.data.id+"");
+										user.setAvatar(bean.data.avatar);
+										user.setCnname(bean.data.cnname);
+										user.setMobile(bean.data.mobile);
+										user.setBianhao(bean.data.bianhao);
+										db.save(user);
 									}
 									else {
-										b.setUid(bean.data.id+"");
-										b.setAvatar(bean.data.avatar);
-										b.setCnname(bean.data.cnname);
-										b.setMobile(bean.data.mobile);
-										b.setBianhao(bean.data.bianhao);
+										user.setUid(bean.data.id+"");
+										user.setAvatar(bean.data.avatar);
+										user.setCnname(bean.data.cnname);
+										user.setMobile(bean.data.mobile);
+										user.setBianhao(bean.data.bianhao);
 										Log.i("更新数据库","更新了"); 
-										db.update(b);
+										db.update(user);
 									}
 								} catch (DbException e) {
 									e.printStackTrace();

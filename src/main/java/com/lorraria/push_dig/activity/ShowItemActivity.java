@@ -64,7 +64,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 
 	private static String urlPath = "";
 	private ImageView pictureView;
-	private LinearLayout mLinearLayout;
+	private LinearLayout reflectionLayout;
 	private TextView textView1, textView2;
 	BitmapUtils bitmapUtils;
 	private ImageView fenxiangImageView;
@@ -76,7 +76,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			bmp = (BitmapDrawable) msg.obj;
-			mLinearLayout.setBackground(bmp);
+			reflectionLayout.setBackground(bmp);
 		}
 	};
 	private BitmapDrawable bmp;
@@ -167,7 +167,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 		ViewSetUtils.setViewHeight(this, pictureView, 600, 512);
 		tv_like.setText(likeCount);
 		// 设置图片的倒影
-		mLinearLayout = (LinearLayout) findViewById(R.id.iView2);
+		reflectionLayout = (LinearLayout) findViewById(R.id.iView2);
 	}
 
 	@Override
@@ -179,11 +179,11 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					URL picUrl = new URL(urlPath);
-					InputStream in = picUrl.openStream();
+					URL imageUrl = new URL(urlPath);
+					InputStream in = imageUrl.openStream();
 					Bitmap b = BitmapFactory.decodeStream(in);
 					in.close();
-					mLinearLayout.postInvalidate();
+					reflectionLayout.postInvalidate();
 
 					// 倒影交给主线程设为背景
 					Message message = handler.obtainMessage();
@@ -202,14 +202,14 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					URL picUrl = new URL(url);
+					URL imageUrl = new URL(url);
 					String baseurl = "/sdcard/test.jpg";
 					File file = new File(baseurl);
 					// 先删掉上一张图，下载失败时不会分享旧图
 					if (file.exists()) {
 						file.delete();
 					}
-					InputStream in = picUrl.openStream();
+					InputStream in = imageUrl.openStream();
 					Bitmap b = BitmapFactory.decodeStream(in);
 					in.close();
 					try (FileOutputStream out = new FileOutputStream(file)) {
@@ -403,9 +403,9 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		// 自定义分享项的图标
-		Bitmap btnLink = BitmapFactory.decodeResource(getResources(),
+		Bitmap linkLogo = BitmapFactory.decodeResource(getResources(),
 				R.drawable.share_link);
-		Bitmap btnCode = BitmapFactory.decodeResource(getResources(),
+		Bitmap codeLogo = BitmapFactory.decodeResource(getResources(),
 				R.drawable.share_code);
 		// 自定义分享项的名称
 		String linkText = getResources().getString(R.string.share_link);
@@ -428,8 +428,8 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 				qrUtil.shareToQR(shareUrl, shareString);
 			}
 		};
-		oks.setCustomerLogo(btnCode, btnCode, qrText, qrListener);
-		oks.setCustomerLogo(btnLink, btnLink, linkText, linkListener);
+		oks.setCustomerLogo(codeLogo, codeLogo, qrText, qrListener);
+		oks.setCustomerLogo(linkLogo, linkLogo, linkText, linkListener);
 		// 名称
 		oks.setTitle(shareString);
 		// 连接

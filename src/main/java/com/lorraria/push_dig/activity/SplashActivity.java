@@ -28,8 +28,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	private int pos = 0;
 	private ViewPager vp;
 	private Myadapter adapter;
-	private List<ImageView> ls;
-	private ImageView success;
+	private List<ImageView> pageViews;
+	private ImageView startButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,14 +41,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_splash);
 		adapter = new Myadapter();
 		initView();
-		success.setOnClickListener(this);
-		ls = new ArrayList<ImageView>();
+		startButton.setOnClickListener(this);
+		pageViews = new ArrayList<ImageView>();
 		for (int i = 0; i < imageId.length; i++) {
 			ImageView img = new ImageView(this);
 			img.setImageResource(imageId[i]);
 			img.setScaleType(ImageView.ScaleType.FIT_XY);
 			img.setOnClickListener(this);
-			ls.add(img);
+			pageViews.add(img);
 		}
 		vp.setAdapter(adapter);
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -56,9 +56,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onPageSelected(int position) {
 				if (position == 4) {
-					success.setVisibility(View.VISIBLE);
+					startButton.setVisibility(View.VISIBLE);
 				} else {
-					success.setVisibility(View.INVISIBLE);
+					startButton.setVisibility(View.INVISIBLE);
 				}
 				pos = position;
 			}
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	 */
 	public void initView() {
 		vp = (ViewPager) this.findViewById(R.id.vp_splash);
-		success = (ImageView) this.findViewById(R.id.start);
+		startButton = (ImageView) this.findViewById(R.id.start);
 		vp.setOnClickListener(this);
 	}
 
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return ls.size();
+			return pageViews.size();
 		}
 
 		@Override
@@ -134,8 +134,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(ls.get(position));
-			return ls.get(position);
+			container.addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override

@@ -94,13 +94,13 @@ public class ZfbActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("uid", id + "");
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("zfb", pay);
-		String s;
+		String url;
 		if (isADD) {
-			s = "http://api.service.example/api/zfbadd.php";
+			url = "http://api.service.example/api/zfbadd.php";
 		} else {
-			s = "http://api.service.example/api/zfbupload.php";
+			url = "http://api.service.example/api/zfbupload.php";
 		}
-		util.send(HttpRequest.HttpMethod.POST, s, params, new RequestCallBack<String>() {
+		util.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

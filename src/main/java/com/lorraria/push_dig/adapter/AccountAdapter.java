@@ -196,11 +196,11 @@ public class AccountAdapter extends BaseAdapter {
 	private void switchAcc(int position) {
 		String mobile = list.get(position).getMobile();
 		String pwd = list.get(position).getPwd();
-		log(mobile, pwd);
+		login(mobile, pwd);
 	}
 
 	// Logs in again with the stored credentials of the chosen account
-	private void log(String mobile, String pwd) {
+	private void login(String mobile, String pwd) {
 		DialogUtils.showProgressDialog(context);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile", mobile);

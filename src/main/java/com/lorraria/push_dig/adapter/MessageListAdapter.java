@@ -70,11 +70,11 @@ public class MessageListAdapter extends BaseAdapter {
 					.findViewById(R.id.message_item_textview_message_title);
 			holder.timeTextView = (TextView) convertView
 					.findViewById(R.id.message_item_textview_message_time);
-			holder.contextTextView = (TextView) convertView
+			holder.contentTextView = (TextView) convertView
 					.findViewById(R.id.message_item_textview_message_context);
 			holder.imgView = (ImageView) convertView
 					.findViewById(R.id.message_item_imgview_photo);
-			holder.alLayout = (LinearLayout) convertView
+			holder.itemLayout = (LinearLayout) convertView
 					.findViewById(R.id.message_item_layout_message_all);
 			ViewSetUtils.setViewHeight(context, holder.imgView, 600, 256);
 			convertView.setTag(holder);
@@ -84,14 +84,14 @@ public class MessageListAdapter extends BaseAdapter {
 		String date = StringUtils.strToDate(list.get(position).posttime);
 		holder.titleTextView.setText(list.get(position).title);
 		holder.timeTextView.setText(date);
-		holder.contextTextView.setText(list.get(position).zqjieshao);
+		holder.contentTextView.setText(list.get(position).zqjieshao);
 		if (isShowImage) {
 			bitmapUtils.display(holder.imgView, list.get(position).picurl);
 		}else{
 			holder.imgView.setVisibility(View.GONE);
 		}
 
-		holder.alLayout.setOnClickListener(new View.OnClickListener() {
+		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent detailIntent = new Intent(context,
@@ -108,7 +108,7 @@ public class MessageListAdapter extends BaseAdapter {
 		public ImageView imgView;
 		public TextView titleTextView;
 		public TextView timeTextView;
-		public TextView contextTextView;
-		public LinearLayout alLayout;
+		public TextView contentTextView;
+		public LinearLayout itemLayout;
 	}
 }

@@ -40,9 +40,9 @@ public class MyWebAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (list.size() > 0) {
-			View views = LayoutInflater.from(mContext).inflate(
+			View pageView = LayoutInflater.from(mContext).inflate(
 					R.layout.viewpager_image, null);
-			ImageView imageView = (ImageView) views
+			ImageView imageView = (ImageView) pageView
 					.findViewById(R.id.imageView1);
 			ImageLoader.getInstance().displayImage(
 					list.get(position % list.size()).getGoodimg(), imageView);
@@ -54,17 +54,17 @@ public class MyWebAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// 对ViewPager页号求模取出View列表中要显示的项
-		View weView=LayoutInflater.from(mContext).inflate(
+		View pageView=LayoutInflater.from(mContext).inflate(
                 R.layout.viewpager_image, null);
 	      try {
-	    		  ImageView imageView = (ImageView) weView
+	    		  ImageView imageView = (ImageView) pageView
 	      					.findViewById(R.id.imageView1);
 	      			ImageLoader.getInstance().displayImage(
 	      					list.get(position % list.size()).getGoodimg(), imageView);
-	      		ImageInfo mImageInfo = list.get(position % list.size());
-					final String gid = mImageInfo.getGid();
-					weView.setTag(mImageInfo);
-					weView.setOnClickListener(new View.OnClickListener() {
+	      		ImageInfo imageInfo = list.get(position % list.size());
+					final String gid = imageInfo.getGid();
+					pageView.setTag(imageInfo);
+					pageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							ImageInfo tag = (ImageInfo) v.getTag();
@@ -84,9 +84,9 @@ public class MyWebAdapter extends PagerAdapter {
 		}
 		ViewPager vp = (ViewPager) container;
 
-		vp.addView(weView, 0);
+		vp.addView(pageView, 0);
  
-		return weView;
+		return pageView;
 	}
 
 }

@@ -45,7 +45,7 @@ public class ContentFragment extends BaseFragment {
 	private NoscollViewPage vp;
 	private List<Fragment> list;
 	private HomeFragment home;
-	private RecommenFragment re;
+	private RecommenFragment recommendFragment;
 
 	private MineFragment mine;
 
@@ -67,15 +67,15 @@ public class ContentFragment extends BaseFragment {
 		vp.setOffscreenPageLimit(1);
 
 		home = new HomeFragment();
-		re = new RecommenFragment();
-		MessageFragment msg = new MessageFragment();
+		recommendFragment = new RecommenFragment();
+		MessageFragment messageFragment = new MessageFragment();
 		mine = new MineFragment();
 		// The add order fixes each page's index, and the radio listener in initData switches by
 		// these indices.
 		list = new ArrayList<Fragment>();
 		list.add(home);
-		list.add(re);
-		list.add(msg);
+		list.add(recommendFragment);
+		list.add(messageFragment);
 		list.add(mine);
 
 		rg = (RadioGroup) view.findViewById(R.id.content_rg);

@@ -41,7 +41,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private TextView intelligentTextView;
 
 	private ImageView search;
-	private ImageView iView;
+	private ImageView turnUpView;
 
 	private BitmapUtils bitmapUtils = null;
 
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		View view = View.inflate(getActivity(), R.layout.home_fragment, null);
 
-		iView = (ImageView) view.findViewById(R.id.turn_up);
+		turnUpView = (ImageView) view.findViewById(R.id.turn_up);
 		buyTextView = (TextView) view.findViewById(R.id.home_textview_buy);
 		readTextView = (TextView) view.findViewById(R.id.home_textview_read);
 		downloadTextView = (TextView) view
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		bitmapUtils = new BitmapUtils(getActivity());
 
-		iView.setOnClickListener(this);
+		turnUpView.setOnClickListener(this);
 		buyTextView.setOnClickListener(this);
 		readTextView.setOnClickListener(this);
 		downloadTextView.setOnClickListener(this);
@@ -241,18 +241,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		
 		// For example, page 2 gives "...?uid=<UID>&page=2". The UID is read when the request is
 		// built.
-		final String urls = urlString + "?uid="+MessageConstants.UID+"&page=" + page;
-		lastUrl = urls;
-		Log.i("urlString", urls);
+		final String requestUrl = urlString + "?uid="+MessageConstants.UID+"&page=" + page;
+		lastUrl = requestUrl;
+		Log.i("urlString", requestUrl);
 		HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, urls,
+		httpUtils.send(HttpRequest.HttpMethod.GET, requestUrl,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         Log.e("HomeBannerDataException",exception.toString());
-                        if (getActivity() == null || !urls.equals(lastUrl)) {
+                        if (getActivity() == null || !requestUrl.equals(lastUrl)) {
                         	return;
                         }
                         // 加载更多失败时恢复之前的页数
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                     	Log.i("home_data_success",  responseInfo.result);
-                    	if (getActivity() == null || !urls.equals(lastUrl)) {
+                    	if (getActivity() == null || !requestUrl.equals(lastUrl)) {
                     		return;
                     	}
                     	// The refresh indicator is stopped before parsing, so it also ends when
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 			}
 						}else {
 							// A body that is not JSON leaves both the list and page unchanged.
-							Log.e("NetDataError", "数据异常-->"+urls);
+							Log.e("NetDataError", "数据异常-->"+requestUrl);
 						}
                     }
 

@@ -81,7 +81,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private static final int PHOTO_REQUEST_GALLERY = 2;
 	/* 用来标识请求裁剪图片后的activity */
 	private static final int PHOTO_REQUEST_CUT = 3;
-	private TextView cnnameView, mobileView, login;
+	private TextView cnnameView, idView, login;
 	private BaseBean1.Data peopleInfo;
 	private Bitmap tempBitmap;
 	private CircleImageView avatarView;
@@ -92,7 +92,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 	private ImageView bkimageView,pre;
 	private TextView sexView;
 	private Context context;
-	private RelativeLayout collectTextView;
+	private RelativeLayout collectLayout;
 	private RelativeLayout shareLayout;
 	private ToggleButton toggleButton;
 	/* 创建File对象,用于存储拍照后的图片 */
@@ -113,14 +113,14 @@ public class MineFragment extends Fragment implements OnClickListener {
 		shareLayout.setOnClickListener(this);
 		wallet.setOnClickListener(this);
 
-		collectTextView = (RelativeLayout) view.findViewById(R.id.rl_collect);
+		collectLayout = (RelativeLayout) view.findViewById(R.id.rl_collect);
 
 		bkimageView = (ImageView) view.findViewById(R.id.iv_bj_mine);
 		bkimageView.setOnClickListener(this);
 		sexView = (TextView) view.findViewById(R.id.tv_sex_mine);
 		avatarView = (CircleImageView) view.findViewById(R.id.iv_photo_mine);
 		cnnameView = (TextView) view.findViewById(R.id.tv_nick_mine);
-		mobileView = (TextView) view.findViewById(R.id.tv_wjid_mine);
+		idView = (TextView) view.findViewById(R.id.tv_wjid_mine);
 		personRelativer = (RelativeLayout) view.findViewById(R.id.rl_person);
 		personRelativer.setOnClickListener(this);
 		peopleInfo = new BaseBean1().new Data();
@@ -128,7 +128,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		sexView = (TextView) view.findViewById(R.id.tv_sex_mine);
 		avatarView.setOnClickListener(this);
 		cnnameView = (TextView) view.findViewById(R.id.tv_nick_mine);
-		mobileView = (TextView) view.findViewById(R.id.tv_wjid_mine);
+		idView = (TextView) view.findViewById(R.id.tv_wjid_mine);
 		peopleInfo = new BaseBean1().new Data();
 		settingRelativer = (RelativeLayout) view.findViewById(R.id.rl_setting);
 		settingRelativer.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		rl_detail = (RelativeLayout) view.findViewById(R.id.rl_detail);
 		rl_detail.setOnClickListener(this);
 		ViewSetUtils.setViewHeight(getActivity(), bkimageView, 2, 1);
-		collectTextView.setOnClickListener(this);
+		collectLayout.setOnClickListener(this);
 		login = (TextView) view.findViewById(R.id.login_mine);
 		login.setOnClickListener(this);
 		
@@ -180,7 +180,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 				if (bean.Result == 0) {
 					 new BitmapUtils(getActivity());
 					 peopleInfo=bean.data;
-						mobileView.setText("推挖ID：" + peopleInfo.id);
+						idView.setText("推挖ID：" + peopleInfo.id);
 						cnnameView.setText(peopleInfo.cnname);
 						ImageLoaderConfiguration configuration=new ImageLoaderConfiguration.Builder(getActivity()).writeDebugLogs().build();
 						ImageLoader.getInstance().init(configuration);
@@ -361,7 +361,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		id = SharepreUtil.getInstant(getActivity()).getInt("id", -1);
 		if (id == -1) {
 			login.setVisibility(View.VISIBLE);
-			mobileView.setText("");
+			idView.setText("");
 			sexView.setText("");
 			cnnameView.setText("");
 			avatarView.setImageResource(R.drawable.moren);
@@ -398,7 +398,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 														+ id, arg0.result);
 								 new BitmapUtils(getActivity());
 								 peopleInfo=bean.data;
-									mobileView.setText("推挖ID：" + peopleInfo.id);
+									idView.setText("推挖ID：" + peopleInfo.id);
 									cnnameView.setText(peopleInfo.cnname);
 									ImageLoaderConfiguration configuration=new ImageLoaderConfiguration.Builder(getActivity()).writeDebugLogs().build();
 									ImageLoader.getInstance().init(configuration);

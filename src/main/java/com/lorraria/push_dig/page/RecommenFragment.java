@@ -42,7 +42,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 			+ MessageConstants.UID + "&page=";
 	public static int page = 0;
 	public TextView buy, read, down, intelligent;
-	private ImageView iView;
+	private ImageView turnUpView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,7 +53,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 		read = (TextView) view.findViewById(R.id.tv_read_recom);
 		down = (TextView) view.findViewById(R.id.tv_down_recom);
 		intelligent = (TextView) view.findViewById(R.id.tv_intellgent_recom);
-		iView = (ImageView) view.findViewById(R.id.turn_up2);
+		turnUpView = (ImageView) view.findViewById(R.id.turn_up2);
 		list = new ArrayList<BaseBean.NetData>();
 		initData();
 		addListen();
@@ -99,7 +99,7 @@ public class RecommenFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void addListen() {
-		iView.setOnClickListener(this);
+		turnUpView.setOnClickListener(this);
 		buy.setOnClickListener(this);
 		read.setOnClickListener(this);
 		down.setOnClickListener(this);

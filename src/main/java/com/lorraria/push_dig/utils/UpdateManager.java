@@ -31,7 +31,7 @@ public class UpdateManager {
 	/**
 	 * apk的下载地址
 	 */
-	private String banbenname;
+	private String apkUrl;
 	private AlertDialog downloadDialog;
 	private ProgressBar progressBar;
 	private File apkFile;
@@ -55,9 +55,9 @@ public class UpdateManager {
 		}
 	};
 
-	public UpdateManager(Context context, String banbenname) {
+	public UpdateManager(Context context, String apkUrl) {
 		this.context = context;
-		this.banbenname = banbenname;
+		this.apkUrl = apkUrl;
 	}
 
 	public void checkUpdateInfo() {
@@ -88,8 +88,8 @@ public class UpdateManager {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			apkFile = new File(dir, Uri.parse(banbenname).getLastPathSegment());
-			HttpURLConnection conn = (HttpURLConnection) new URL(banbenname)
+			apkFile = new File(dir, Uri.parse(apkUrl).getLastPathSegment());
+			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl)
 					.openConnection();
 			int length = conn.getContentLength();
 			InputStream is = conn.getInputStream();
