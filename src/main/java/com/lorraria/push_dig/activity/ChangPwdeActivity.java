@@ -36,9 +36,9 @@ public class ChangPwdeActivity extends Activity {
     private ImageView backImageView;
     private Context context;
     private EditText new_pwd;
-    private EditText new_pwd1;
+    private EditText new_pwd_again;
     private String new_text;
-    private String new_text1;
+    private String new_text_again;
     private EditText old_pwd;
     private String old_text;
     private Button sure;
@@ -53,7 +53,7 @@ public class ChangPwdeActivity extends Activity {
         this.sure = (Button) findViewById(R.id.bt_change);
         this.old_pwd = (EditText) findViewById(R.id.et_old_pwd);
         this.new_pwd = (EditText) findViewById(R.id.et_new_pwd);
-        this.new_pwd1 = (EditText) findViewById(R.id.et_ag_new_pwd);
+        this.new_pwd_again = (EditText) findViewById(R.id.et_ag_new_pwd);
         this.backImageView = (ImageView) findViewById(R.id.back_change);
         this.backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,14 +66,14 @@ public class ChangPwdeActivity extends Activity {
             public void onClick(View v) {
                 ChangPwdeActivity.this.old_text = ChangPwdeActivity.this.old_pwd.getText().toString();
                 ChangPwdeActivity.this.new_text = ChangPwdeActivity.this.new_pwd.getText().toString();
-                ChangPwdeActivity.this.new_text1 = ChangPwdeActivity.this.new_pwd1.getText().toString();
-                if (TextUtils.isEmpty(ChangPwdeActivity.this.old_text.trim()) || TextUtils.isEmpty(ChangPwdeActivity.this.new_text.trim()) || TextUtils.isEmpty(ChangPwdeActivity.this.new_text1.trim())) {
+                ChangPwdeActivity.this.new_text_again = ChangPwdeActivity.this.new_pwd_again.getText().toString();
+                if (TextUtils.isEmpty(ChangPwdeActivity.this.old_text.trim()) || TextUtils.isEmpty(ChangPwdeActivity.this.new_text.trim()) || TextUtils.isEmpty(ChangPwdeActivity.this.new_text_again.trim())) {
                     Toast.makeText(ChangPwdeActivity.this, "请填完整信息", 0).show();
                 } else if (!StringUtils.isPwd(ChangPwdeActivity.this.new_text)) {
                     Toast.makeText(ChangPwdeActivity.this, "密码格式错误，请重新输入6-20位新密码！", 0).show();
                     ChangPwdeActivity.this.new_pwd.setText("");
-                    ChangPwdeActivity.this.new_pwd1.setText("");
-                } else if (ChangPwdeActivity.this.new_text.equals(ChangPwdeActivity.this.new_text1)) {
+                    ChangPwdeActivity.this.new_pwd_again.setText("");
+                } else if (ChangPwdeActivity.this.new_text.equals(ChangPwdeActivity.this.new_text_again)) {
                     ChangPwdeActivity.this.getNetData(ChangPwdeActivity.this.old_text, ChangPwdeActivity.this.new_text);
                 } else {
                     Toast.makeText(ChangPwdeActivity.this, "两次密码不一样", 0).show();

@@ -75,7 +75,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			mobile = mobileView.getText().toString();
 			if (VertifyUtil.isMobileNO(mobile)) {
 				count.start();
-				getCode1(mobile);
+				sendCode(mobile);
 			} else
 				Toast.makeText(FindPwdActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT)
 						.show();
@@ -98,7 +98,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 	}
 
 	// /////////////////////第一个接口//////////////////////
-	private void getCode1(String mobile) {
+	private void sendCode(String mobile) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("mobile", mobile);
 		final HttpUtils util = new HttpUtils();

@@ -34,7 +34,7 @@ public class IncomeActivity extends Activity implements View.OnClickListener {
 
 	private ListView lv;
 	private ImageView back;
-	private TextView textView1, textView2, textView3;
+	private TextView dayTextView, weekTextView, monthTextView;
 	private Context context;
 	private List<BaseBean.NetData> ls;
 	private Myadapter adapter;
@@ -45,47 +45,47 @@ public class IncomeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_income);
 		context = this;
-		textView1 = (TextView) findViewById(R.id.income_day);
-		textView2 = (TextView) findViewById(R.id.income_week);
-		textView3 = (TextView) findViewById(R.id.income_month);
-		textView1.setOnClickListener(this);
-		textView2.setOnClickListener(this);
-		textView3.setOnClickListener(this);
+		dayTextView = (TextView) findViewById(R.id.income_day);
+		weekTextView = (TextView) findViewById(R.id.income_week);
+		monthTextView = (TextView) findViewById(R.id.income_month);
+		dayTextView.setOnClickListener(this);
+		weekTextView.setOnClickListener(this);
+		monthTextView.setOnClickListener(this);
 		lv = (ListView) findViewById(R.id.lv_income);
-		textView1.setTextColor(Color.BLUE);
+		dayTextView.setTextColor(Color.BLUE);
 		ls = new ArrayList<BaseBean.NetData>();
 		adapter = new Myadapter();
 		lv.setAdapter(adapter);
-		getInfo();
+		getDayInfo();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.income_day:
-			textView1.setTextColor(Color.BLUE);
-			textView2.setTextColor(Color.BLACK);
-			textView3.setTextColor(Color.BLACK);
-			getInfo();
+			dayTextView.setTextColor(Color.BLUE);
+			weekTextView.setTextColor(Color.BLACK);
+			monthTextView.setTextColor(Color.BLACK);
+			getDayInfo();
 			break;
 		case R.id.income_week:
-			textView2.setTextColor(Color.BLUE);
-			textView1.setTextColor(Color.BLACK);
-			textView3.setTextColor(Color.BLACK);
-			getInfo1();
+			weekTextView.setTextColor(Color.BLUE);
+			dayTextView.setTextColor(Color.BLACK);
+			monthTextView.setTextColor(Color.BLACK);
+			getWeekInfo();
 			break;
 		case R.id.income_month:
-			textView3.setTextColor(Color.BLUE);
-			textView1.setTextColor(Color.BLACK);
-			textView2.setTextColor(Color.BLACK);
-			getInfo2();
+			monthTextView.setTextColor(Color.BLUE);
+			dayTextView.setTextColor(Color.BLACK);
+			weekTextView.setTextColor(Color.BLACK);
+			getMonthInfo();
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void getInfo() {
+	public void getDayInfo() {
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid",
@@ -131,7 +131,7 @@ public class IncomeActivity extends Activity implements View.OnClickListener {
 		this.finish();
 	}
 
-	public void getInfo1() {
+	public void getWeekInfo() {
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid",
@@ -173,7 +173,7 @@ public class IncomeActivity extends Activity implements View.OnClickListener {
 				});
 	}
 
-	public void getInfo2() {
+	public void getMonthInfo() {
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid",

@@ -91,13 +91,13 @@ public class InfoActivity extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				try {
-					URL url1 = new URL(url);
+					URL imageUrl = new URL(url);
 					File file = new File("/sdcard/test.jpg");
 					// 先删掉上一张图，下载失败时不会分享旧图
 					if (file.exists()) {
 						file.delete();
 					}
-					InputStream in = url1.openStream();
+					InputStream in = imageUrl.openStream();
 					Bitmap bitmap = BitmapFactory.
 							decodeStream(in);
 					in.close();

@@ -64,8 +64,8 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 	private TextView sex;
 	private ImageView back;
 	private BaseBean1.Data peopleInfo;
-	private RelativeLayout rl1;
-	private RelativeLayout rl2;
+	private RelativeLayout nickLayout;
+	private RelativeLayout sexLayout;
 	private ImageView switchImageView;
 	private TextView userNum;
 	// 定义照片路径
@@ -92,8 +92,8 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 		img2 = (ImageView) findViewById(R.id.imageView2);
 		img3 = (ImageView) findViewById(R.id.imageView3);
 		switchImageView = (ImageView) findViewById(R.id.person_switch);
-		rl1 = (RelativeLayout) findViewById(R.id.rl_nick);
-		rl2 = (RelativeLayout) findViewById(R.id.rl_sex);
+		nickLayout = (RelativeLayout) findViewById(R.id.rl_nick);
+		sexLayout = (RelativeLayout) findViewById(R.id.rl_sex);
 		userNum = (TextView) findViewById(R.id.tv_user_num);
 		
 		intent = getIntent();
@@ -130,8 +130,8 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 		img1.setOnClickListener(this);
 		img2.setOnClickListener(this);
 		img3.setOnClickListener(this);
-		rl1.setOnClickListener(this);
-		rl2.setOnClickListener(this);
+		nickLayout.setOnClickListener(this);
+		sexLayout.setOnClickListener(this);
 		switchImageView.setOnClickListener(this);
 	}
 
@@ -170,15 +170,15 @@ public class PersonFileActivity extends Activity implements View.OnClickListener
 	}
 
 	public void getInfo() {
-		int id1 = SharepreUtil.getInstant(this).getInt(
+		int uid = SharepreUtil.getInstant(this).getInt(
 				"id", -1);
-		if (id1 == -1) {
+		if (uid == -1) {
 			finish();
 		} else {
 			DialogUtils.showProgressDialog(context);
 			HttpUtils util = new HttpUtils();
 			util.configDefaultHttpCacheExpiry(100);
-			util.send(HttpRequest.HttpMethod.GET, "http://api.backend.example/api/" + "user.php?uid=" + id1,
+			util.send(HttpRequest.HttpMethod.GET, "http://api.backend.example/api/" + "user.php?uid=" + uid,
 					new RequestCallBack<String>() {
 
 						@Override

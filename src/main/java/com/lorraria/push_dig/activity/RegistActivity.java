@@ -82,7 +82,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 			if (VertifyUtil.isMobileNO(mobile)) {
 				count.start();
-				getCode1(mobile);
+				sendCode(mobile);
 
 			} else {
 				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
@@ -107,9 +107,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 获取验证码
 	 */
-	private void getCode1(String mobile1) {
+	private void sendCode(String phone) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("mobile", mobile1);
+		params.addBodyParameter("mobile", phone);
 		final HttpUtils util = new HttpUtils();
 		util.send(HttpRequest.HttpMethod.POST, "http://api.app.example/api/yzm.php", params,
 				new RequestCallBack<String>() {
@@ -144,15 +144,15 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void regist(String mobile1, String code, String pwd) {
+	private void regist(String phone, String code, String pwd) {
 		DialogUtils.showProgressDialog(context, "正在注册，请稍候。。。");
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("mobile", mobile1);
+		params.addBodyParameter("mobile", phone);
 		params.addBodyParameter("yzm", code);
 		params.addBodyParameter("password", pwd);
 		final HttpUtils util = new HttpUtils();
 		util.configCookieStore(cookieStore);
-		Log.i("数据", mobile1 + "   " + code);
+		Log.i("数据", phone + "   " + code);
 		util.send(HttpRequest.HttpMethod.POST, "http://api.app.example/api/reg.php", params,
 				new RequestCallBack<String>() {
 

@@ -65,7 +65,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 	private static String urlPath = "";
 	private ImageView pictureView;
 	private LinearLayout reflectionLayout;
-	private TextView textView1, textView2;
+	private TextView shortTitleView, titleView;
 	BitmapUtils bitmapUtils;
 	private ImageView fenxiangImageView;
 	private ImageView backImgView;
@@ -145,8 +145,8 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 		pictureView = (ImageView) findViewById(R.id.image_item_show);
 		fenxiangImageView = (ImageView) findViewById(R.id.item_show_share);
 		fenxiangImageView.setOnClickListener(this);
-		textView1 = (TextView) this.findViewById(R.id.shorttitle_item_show);
-		textView2 = (TextView) this.findViewById(R.id.title_item_show);
+		shortTitleView = (TextView) this.findViewById(R.id.shorttitle_item_show);
+		titleView = (TextView) this.findViewById(R.id.title_item_show);
 		backImgView = (ImageView) findViewById(R.id.item_show_back);
 		backImgView.setOnClickListener(this);
 		lv_like = (RelativeLayout) findViewById(R.id.lv_like);
@@ -162,8 +162,8 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 		yuanUrl = getIntent().getStringExtra("yuan");
 		picUrl = getIntent().getStringExtra("pictureUrl");
 		bitmapUtils.display(pictureView, picUrl);// 显示大图
-		textView1.setText(shareString);
-		textView2.setText(getIntent().getStringExtra("abstrac"));
+		shortTitleView.setText(shareString);
+		titleView.setText(getIntent().getStringExtra("abstrac"));
 		ViewSetUtils.setViewHeight(this, pictureView, 600, 512);
 		tv_like.setText(likeCount);
 		// 设置图片的倒影

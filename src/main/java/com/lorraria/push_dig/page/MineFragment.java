@@ -304,13 +304,13 @@ public class MineFragment extends Fragment implements OnClickListener {
 		ShareSDK.initSDK(getActivity());
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
-		Bitmap logo = BitmapFactory.decodeResource(getResources(),
+		Bitmap linkLogo = BitmapFactory.decodeResource(getResources(),
 				R.drawable.share_link);
-		Bitmap code = BitmapFactory.decodeResource(getResources(),
+		Bitmap codeLogo = BitmapFactory.decodeResource(getResources(),
 				R.drawable.share_code);
-		String label = getResources().getString(R.string.share_link);
-		String label1 = getResources().getString(R.string.share_code);
-		OnClickListener listener = new OnClickListener() {
+		String linkLabel = getResources().getString(R.string.share_link);
+		String codeLabel = getResources().getString(R.string.share_code);
+		OnClickListener linkListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
@@ -318,15 +318,15 @@ public class MineFragment extends Fragment implements OnClickListener {
 				Toast.makeText(getActivity(), "复制链接", 0).show();
 		}};
 		// 添加二维码分享
-		OnClickListener listener1 = new OnClickListener() {
+		OnClickListener codeListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				QRUtil q = new QRUtil(getActivity());
 				q.shareToQR("http://www.app.example/Web/Index/downapp.html", "推挖应用下载");
 			}
 		};
-		oks.setCustomerLogo(code, code, label1, listener1);
-		oks.setCustomerLogo(logo, logo, label, listener);
+		oks.setCustomerLogo(codeLogo, codeLogo, codeLabel, codeListener);
+		oks.setCustomerLogo(linkLogo, linkLogo, linkLabel, linkListener);
 
 		// title标题
 		oks.setTitle("INShare");
