@@ -86,7 +86,7 @@ public class ChangPwdeActivity extends Activity {
         DialogUtils.showProgressDialog(this.context);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", new StringBuilder(String.valueOf(MessageConstants.UID)).toString());
+        params.addBodyParameter("uid", String.valueOf(MessageConstants.UID));
         params.addBodyParameter("oldpass", oldpwd);
         params.addBodyParameter("pass", newpwd);
         params.addBodyParameter("rpass", newpwd);
@@ -135,7 +135,7 @@ public class ChangPwdeActivity extends Activity {
         config.setDbVersion(1);
         DbUtils db = DbUtils.create(config);
         try {
-            UserBean setpwdUser = (UserBean) db.findFirst(Selector.from(UserBean.class).where("uid", "=", Integer.valueOf(MessageConstants.UID)));
+            UserBean setpwdUser = db.findFirst(Selector.from(UserBean.class).where("uid", "=", MessageConstants.UID));
             if (setpwdUser != null) {
                 setpwdUser.setPwd(pwd);
                 Log.i("更新数据库", "更新了");

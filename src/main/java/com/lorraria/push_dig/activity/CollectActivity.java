@@ -78,10 +78,10 @@ public class CollectActivity extends Activity implements View.OnClickListener {
     private void getNetData() {
         DialogUtils.showProgressDialog(this.context);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", new StringBuilder(String.valueOf(MessageConstants.UID)).toString());
-        params.addBodyParameter("page", new StringBuilder(String.valueOf(this.page)).toString());
+        params.addBodyParameter("uid", String.valueOf(MessageConstants.UID));
+        params.addBodyParameter("page", String.valueOf(this.page));
         this.urlString = "http://api.sample-host.example/svc/shoucang.php";
-        Log.i("MY_COLLECT", String.valueOf(this.urlString) + "\n uid=" + MessageConstants.UID + "\n page=" + this.page);
+        Log.i("MY_COLLECT", this.urlString + "\n uid=" + MessageConstants.UID + "\n page=" + this.page);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, this.urlString, params, new RequestCallBack<String>() {
             @Override
@@ -110,8 +110,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(CollectActivity.this.context, "没有数据", 0).show();
                     CollectActivity.this.listView.onRefreshComplete(true);
                     if (CollectActivity.this.page > 0) {
-                        CollectActivity collectActivity = CollectActivity.this;
-                        collectActivity.page--;
+                        CollectActivity.this.page--;
                         return;
                     }
                     return;

@@ -68,7 +68,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
     public void getInfo() {
         HttpUtils util = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", new StringBuilder(String.valueOf(MessageConstants.UID)).toString());
+        params.addBodyParameter("uid", String.valueOf(MessageConstants.UID));
         util.send(HttpRequest.HttpMethod.POST, "http://api.sample-host.example/svc/ex_record.php", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -130,7 +130,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
             }
             holder.time.setText(ExchangeRecordActivity.this.ls.get(position).ordertime);
             holder.name.setText(ExchangeRecordActivity.this.ls.get(position).goodsname);
-            holder.exvalue.setText(String.valueOf(ExchangeRecordActivity.this.ls.get(position).exvalue) + "贡献值");
+            holder.exvalue.setText(ExchangeRecordActivity.this.ls.get(position).exvalue + "贡献值");
             return view;
         }
     }

@@ -203,8 +203,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				try {
 					URL imageUrl = new URL(url);
-					String baseurl = "/sdcard/test.jpg";
-					File file = new File(baseurl);
+					File file = new File("/sdcard/test.jpg");
 					// 先删掉上一张图，下载失败时不会分享旧图
 					if (file.exists()) {
 						file.delete();
@@ -285,8 +284,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 		// 以DST_IN模式叠加，使倒影半透明
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		canvas.drawRect(0, 0, width, height / 2, paint);
-		BitmapDrawable reflectedDrawable = new BitmapDrawable(bitmapWithReflection);
-		return reflectedDrawable;
+		return new BitmapDrawable(bitmapWithReflection);
 	}
 
 	@Override
@@ -339,8 +337,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 			startActivity(loginIntent);
 		} else {
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("uid", new StringBuilder(String.valueOf(
-					MessageConstants.UID)).toString());
+			params.addBodyParameter("uid", String.valueOf(MessageConstants.UID));
 			params.addBodyParameter("id", sharePid);
 			params.addBodyParameter("collect",
 					"0".equals(collectState) ? "1" : "0");

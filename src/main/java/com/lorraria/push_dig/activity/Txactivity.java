@@ -98,7 +98,7 @@ public class Txactivity extends Activity implements View.OnClickListener{
 		DialogUtils.showProgressDialog(context);
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("uid", new StringBuilder(id+"").toString());
+		params.addBodyParameter("uid", id+"");
 		params.addBodyParameter("tao", pay);
 		params.addBodyParameter("qian", money);
 		util.configDefaultHttpCacheExpiry(100);

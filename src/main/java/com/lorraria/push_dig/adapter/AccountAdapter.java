@@ -223,8 +223,7 @@ public class AccountAdapter extends BaseAdapter {
 						Gson g = new Gson();
 						BaseBean1 bean = StringUtils.isJson(responseInfo.result) ? g.fromJson(responseInfo.result,
 								BaseBean1.class) : null;
-						String s = responseInfo.result;
-						Log.i("登陆信息json", s + "   ");
+						Log.i("登陆信息json", responseInfo.result + "   ");
 						if (bean != null) {
 							if (bean.Result == 0) {
 								SharedPreferences.Editor edit = SharepreUtil.getInstant(context).edit();
