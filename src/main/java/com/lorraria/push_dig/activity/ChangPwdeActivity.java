@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class ChangPwdeActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changepwd);
         this.context = this;
@@ -68,15 +69,15 @@ public class ChangPwdeActivity extends Activity {
                 ChangPwdeActivity.this.new_text = ChangPwdeActivity.this.new_pwd.getText().toString();
                 ChangPwdeActivity.this.new_text_again = ChangPwdeActivity.this.new_pwd_again.getText().toString();
                 if (TextUtils.isEmpty(ChangPwdeActivity.this.old_text.trim()) || TextUtils.isEmpty(ChangPwdeActivity.this.new_text.trim()) || TextUtils.isEmpty(ChangPwdeActivity.this.new_text_again.trim())) {
-                    Toast.makeText(ChangPwdeActivity.this, "请填完整信息", 0).show();
+                    Toast.makeText(ChangPwdeActivity.this, "请填完整信息", Toast.LENGTH_SHORT).show();
                 } else if (!StringUtils.isPwd(ChangPwdeActivity.this.new_text)) {
-                    Toast.makeText(ChangPwdeActivity.this, "密码格式错误，请重新输入6-20位新密码！", 0).show();
+                    Toast.makeText(ChangPwdeActivity.this, "密码格式错误，请重新输入6-20位新密码！", Toast.LENGTH_SHORT).show();
                     ChangPwdeActivity.this.new_pwd.setText("");
                     ChangPwdeActivity.this.new_pwd_again.setText("");
                 } else if (ChangPwdeActivity.this.new_text.equals(ChangPwdeActivity.this.new_text_again)) {
                     ChangPwdeActivity.this.getNetData(ChangPwdeActivity.this.old_text, ChangPwdeActivity.this.new_text);
                 } else {
-                    Toast.makeText(ChangPwdeActivity.this, "两次密码不一样", 0).show();
+                    Toast.makeText(ChangPwdeActivity.this, "两次密码不一样", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -94,7 +95,7 @@ public class ChangPwdeActivity extends Activity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 DialogUtils.dismissProgressDialogWithDelay();
-                Toast.makeText(ChangPwdeActivity.this, "修改密码失败，请检查网络", 0).show();
+                Toast.makeText(ChangPwdeActivity.this, "修改密码失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -102,18 +103,18 @@ public class ChangPwdeActivity extends Activity {
                 Log.i("ChangPwdOnSuccess", responseInfo.result);
                 DialogUtils.dismissDialogWithoutDelay();
                 if (!StringUtils.isJson(responseInfo.result)) {
-                    Toast.makeText(ChangPwdeActivity.this, "修改密码成失败,请稍后重试!", 0).show();
+                    Toast.makeText(ChangPwdeActivity.this, "修改密码成失败,请稍后重试!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Gson g = new Gson();
                 BaseBean bean = g.fromJson(responseInfo.result, BaseBean.class);
                 if (bean.Result == 0) {
-                    Toast.makeText(ChangPwdeActivity.this, "修改密码成功,请重新登录", 0).show();
+                    Toast.makeText(ChangPwdeActivity.this, "修改密码成功,请重新登录", Toast.LENGTH_SHORT).show();
                     ChangPwdeActivity.this.updatePwd(ChangPwdeActivity.this.new_text);
                     ChangPwdeActivity.this.reLogin();
                     return;
                 }
-                Toast.makeText(ChangPwdeActivity.this, "修改密码成失败,请稍后重试!", 0).show();
+                Toast.makeText(ChangPwdeActivity.this, "修改密码成失败,请稍后重试!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -154,7 +155,7 @@ public class ChangPwdeActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
             return false;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -39,7 +40,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect);
         this.context = this;
@@ -88,7 +89,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
             public void onFailure(HttpException error, String msg) {
                 DialogUtils.dismissProgressDialogWithDelay();
                 Log.e("CollectDataException", error.toString());
-                Toast.makeText(CollectActivity.this.context, "网络异常", 0).show();
+                Toast.makeText(CollectActivity.this.context, "网络异常", Toast.LENGTH_SHORT).show();
                 CollectActivity.this.listView.onRefreshComplete(true);
                 if (CollectActivity.this.page > 0) {
                     CollectActivity.this.page--;
@@ -101,13 +102,13 @@ public class CollectActivity extends Activity implements View.OnClickListener {
                 Log.i("collect_data_success", responseInfo.result);
                 CollectActivity.this.listView.onRefreshComplete(true);
                 if (!StringUtils.isJson(responseInfo.result)) {
-                    Toast.makeText(CollectActivity.this.context, "网络异常", 0).show();
+                    Toast.makeText(CollectActivity.this.context, "网络异常", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Gson g = new Gson();
                 BaseBean bean = g.fromJson(responseInfo.result, BaseBean.class);
                 if (bean.Result == 1) {
-                    Toast.makeText(CollectActivity.this.context, "没有数据", 0).show();
+                    Toast.makeText(CollectActivity.this.context, "没有数据", Toast.LENGTH_SHORT).show();
                     CollectActivity.this.listView.onRefreshComplete(true);
                     if (CollectActivity.this.page > 0) {
                         CollectActivity.this.page--;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
         this.context = this;
@@ -72,7 +73,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
         util.send(HttpRequest.HttpMethod.POST, "http://api.sample-host.example/svc/ex_record.php", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                Toast.makeText(ExchangeRecordActivity.this, "网络异常", 0).show();
+                Toast.makeText(ExchangeRecordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -85,7 +86,7 @@ public class ExchangeRecordActivity extends Activity implements View.OnClickList
                     ExchangeRecordActivity.this.adapter.notifyDataSetChanged();
                     return;
                 }
-                Toast.makeText(ExchangeRecordActivity.this, bean.Message, 0).show();
+                Toast.makeText(ExchangeRecordActivity.this, bean.Message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -285,7 +285,7 @@ public class InfoActivity extends Activity implements OnClickListener{
 		public void buy() {
 			Log.i("Info_JS_buy",yuanUrl);
 			Intent buy_intent = new Intent();
-			buy_intent.setAction("android.intent.action.VIEW");
+			buy_intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(yuanUrl);
 			buy_intent.setData(content_url); 
 			startActivity(buy_intent);
@@ -295,7 +295,7 @@ public class InfoActivity extends Activity implements OnClickListener{
 		public void read() {
 			Log.i("Info_JS_read",yuanUrl);
 			Intent read_intent = new Intent();
-			read_intent.setAction("android.intent.action.VIEW");
+			read_intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(yuanUrl);
 			read_intent.setData(content_url); 
 			startActivity(read_intent);
@@ -305,7 +305,7 @@ public class InfoActivity extends Activity implements OnClickListener{
 		public void dowm() {
 			Log.i("Info_JS_down",yuanUrl);
 			Intent down_intent = new Intent();
-			down_intent.setAction("android.intent.action.VIEW");
+			down_intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(yuanUrl);
 			down_intent.setData(content_url); 
 			startActivity(down_intent);

@@ -47,16 +47,16 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		// Type 3 uses message_still here, while the list screen uses message_contribution. Unknown
 		// types fall back to the system message title, the same as type 1.
 		switch (MessageConstants.MESSAGE_TYPE) {
-		case 1:
+		case MessageConstants.MESSAGE_TYPE_SYS_MSG:
 			titleString = context.getResources().getString(R.string.message_system_msg);
 			break;
-		case 2:
+		case MessageConstants.MESSAGE_TYPE_ACTION:
 			titleString = context.getResources().getString(R.string.message_action);
 			break;
-		case 3:
+		case MessageConstants.MESSAGE_TYPE_STILL:
 			titleString = context.getResources().getString(R.string.message_still);
 			break;
-		case 4:
+		case MessageConstants.MESSAGE_TYPE_RULE:
 			titleString = context.getResources().getString(R.string.message_rule);
 			break;
 		default:

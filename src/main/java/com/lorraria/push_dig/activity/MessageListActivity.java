@@ -75,22 +75,22 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	private void setTitle() {
 		String titleString = "";
 		switch (MessageConstants.MESSAGE_TYPE) {
-			case 1:
+			case MessageConstants.MESSAGE_TYPE_SYS_MSG:
 				isShowImage = true;
 				titleString = context.getResources().getString(R.string.message_system_msg);
 				interfaceNameString = "messageinfo.php";
 				break;
-			case 2:
+			case MessageConstants.MESSAGE_TYPE_ACTION:
 				isShowImage = true;
 				titleString = context.getResources().getString(R.string.message_action);
 				interfaceNameString = "twactivity.php";
 				break;
-			case 3:
+			case MessageConstants.MESSAGE_TYPE_STILL:
 				isShowImage = true;
 				titleString = context.getResources().getString(R.string.message_contribution);
 				interfaceNameString = "zqjiqiao.php";
 				break;
-			case 4:
+			case MessageConstants.MESSAGE_TYPE_RULE:
 				isShowImage = true;
 				titleString = context.getResources().getString(R.string.message_service);
 				interfaceNameString = "twrule.php";

@@ -191,7 +191,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();
 		editor.commit();
-		Toast.makeText(this, "清除成功", 0).show();
+		Toast.makeText(this, "清除成功", Toast.LENGTH_SHORT).show();
 		initSearch();
 	}
 
@@ -247,7 +247,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					public void onFailure(HttpException error, String message) {
 						DialogUtils.dismissProgressDialogWithDelay();
 						Log.e("HomeBannerDataException", error.toString());
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -255,14 +255,14 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						DialogUtils.dismissProgressDialogWithDelay();
 						Log.i("home_data_success", response.result);
 						if (!StringUtils.isJson(response.result)) {
-							Toast.makeText(context, "网络异常", 0).show();
+							Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						Gson g = new Gson();
 						BaseBean bean = g.fromJson(response.result,
 								BaseBean.class);
 						if (bean.Result == 1) {
-							Toast.makeText(context, "没有数据", 0).show();
+							Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
 							searchListView.onRefreshComplete(true);
 							myListAdapter.notifyDataSetChanged(); 
 						} else {

@@ -88,7 +88,7 @@ public class SexActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFailure(HttpException error, String message) {
 					DialogUtils.dismissProgressDialogWithDelay();
-					Toast.makeText(SexActivity.this, "网络异常", 0).show();
+					Toast.makeText(SexActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -97,10 +97,10 @@ public class SexActivity extends Activity implements View.OnClickListener {
 					Log.i("修改性别",response.result);
 					SingleBean bean = StringUtils.isJson(response.result) ? new Gson().fromJson(response.result, SingleBean.class) : null;
 					if (bean == null || bean.Result != 0) {
-						Toast.makeText(SexActivity.this, bean != null ? bean.Message : "网络异常", 0).show();
+						Toast.makeText(SexActivity.this, bean != null ? bean.Message : "网络异常", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					Toast.makeText(SexActivity.this, "修改完成", 0).show();
+					Toast.makeText(SexActivity.this, "修改完成", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			});

@@ -449,7 +449,7 @@ public class ShowItemActivity extends Activity implements View.OnClickListener {
 					cn.sharesdk.framework.Platform.ShareParams paramsToShare) {
 				if ("Wechat".equals(platform.getName())
 						|| "WechatMoments".equals(platform.getName())) {
-					paramsToShare.setShareType(4);
+					paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 
 				}
 

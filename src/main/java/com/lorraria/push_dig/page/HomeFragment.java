@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		listView.setAdapter(myListAdapter);
 		
 		urlString = "http://api.sample-host.example/app/tgbuy.php";
-		MessageConstants.INFO_TYPE = 1;
+		MessageConstants.INFO_TYPE = MessageConstants.INFO_TYPE_BUY;
 		//获取网络端数据
 		getNetData();
 
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			dataList.clear();
 			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgbuy.php";
-			MessageConstants.INFO_TYPE = 1;
+			MessageConstants.INFO_TYPE = MessageConstants.INFO_TYPE_BUY;
 			page = 0;
 			//获取网络端数据
 			getNetData();
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			dataList.clear();
 			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgread.php";
-			MessageConstants.INFO_TYPE = 2;
+			MessageConstants.INFO_TYPE = MessageConstants.INFO_TYPE_READ;
 			page = 0;
 			//获取网络端数据
 			getNetData();
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			dataList.clear();
 			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgdownload.php";
-			MessageConstants.INFO_TYPE = 3;
+			MessageConstants.INFO_TYPE = MessageConstants.INFO_TYPE_DOWNLOAD;
 			page = 0;
 			//获取网络端数据
 			getNetData();
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			dataList.clear();
 			myListAdapter.notifyDataSetChanged();
 			urlString = "http://api.sample-host.example/app/tgintell.php";
-			MessageConstants.INFO_TYPE = 4;
+			MessageConstants.INFO_TYPE = MessageConstants.INFO_TYPE_INTELLIGENT;
 			page = 0;
 			//获取网络端数据
 			getNetData();

@@ -79,29 +79,29 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			// Only opening system messages clears the new-message flag. The red dots hide when
 			// onStart runs on return.
 			MyApplication.hasNewMessage = false;
-			MessageConstants.MESSAGE_TYPE = 1;
+			MessageConstants.MESSAGE_TYPE = MessageConstants.MESSAGE_TYPE_SYS_MSG;
 			break;
 			
 		case R.id.message_layout_action://活动公告
-			MessageConstants.MESSAGE_TYPE = 2;
+			MessageConstants.MESSAGE_TYPE = MessageConstants.MESSAGE_TYPE_ACTION;
 			
 			break;
 			
 		case R.id.message_layout_rule://挖矿规则
 			// Type numbers do not follow row order: rule is 4 and static reward is 3.
-			MessageConstants.MESSAGE_TYPE = 4;
+			MessageConstants.MESSAGE_TYPE = MessageConstants.MESSAGE_TYPE_RULE;
 			
 			break;
 			
 		case R.id.message_layout_still://静态奖励
 			
-			MessageConstants.MESSAGE_TYPE = 3;
+			MessageConstants.MESSAGE_TYPE = MessageConstants.MESSAGE_TYPE_STILL;
 			
 			break;
 
 		default:
 			// Any other view falls back to the system message type.
-			MessageConstants.MESSAGE_TYPE = 1;
+			MessageConstants.MESSAGE_TYPE = MessageConstants.MESSAGE_TYPE_SYS_MSG;
 			break;
 		}
 		// MESSAGE_TYPE has to be set before this call, because the opened list reads the static

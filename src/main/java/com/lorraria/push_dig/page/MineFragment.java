@@ -293,7 +293,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		String label = getResources().getString(R.string.app_name);
 		OnClickListener listener = new OnClickListener() {
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "hello", 0).show();
+				Toast.makeText(getActivity(), "hello", Toast.LENGTH_SHORT).show();
 			}
 		};
 		oks.setCustomerLogo(logo, logo, label, listener);
@@ -315,7 +315,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			public void onClick(View v) {
 				ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
 				cmb.setText("http://www.app.example/Web/Index/downapp.html");
-				Toast.makeText(getActivity(), "复制链接", 0).show();
+				Toast.makeText(getActivity(), "复制链接", Toast.LENGTH_SHORT).show();
 		}};
 		// 添加二维码分享
 		OnClickListener codeListener = new OnClickListener() {
@@ -645,7 +645,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		String oldDate = SharepreUtil.getInstant(getActivity()).getString("seeDate", "");
 		Log.i("date",slideDate+"\n "+oldDate);
 		if ((oldDate != "") && (oldDate.equals(slideDate))) {
-			Toast.makeText(getActivity(), "您今天已经划过一次了！", 0).show();
+			Toast.makeText(getActivity(), "您今天已经划过一次了！", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent its = new Intent(getActivity(),
 					SplashActivity.class);

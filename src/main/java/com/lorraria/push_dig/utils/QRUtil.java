@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -72,9 +73,9 @@ public class QRUtil {
 			for (int y = 0; y < QR_HEIGHT; y++) {
 				for (int x = 0; x < QR_WIDTH; x++) {
 					if (bitMatrix.get(x, y)) {
-						pixels[y * QR_WIDTH + x] = 0xff000000;
+						pixels[y * QR_WIDTH + x] = Color.BLACK;
 					} else {
-						pixels[y * QR_WIDTH + x] = 0xffffffff;
+						pixels[y * QR_WIDTH + x] = Color.WHITE;
 					}
 
 				}
